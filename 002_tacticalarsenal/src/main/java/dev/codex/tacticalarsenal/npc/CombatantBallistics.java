@@ -183,8 +183,8 @@ public final class CombatantBallistics {
         intersections.sort(Comparator.comparingDouble(EntityIntersection::distance));
         // Only the nearest entity counts, and only if it is no farther than the block hit; ties go
         // to the entity.
-        if (!intersections.isEmpty() && intersections.getFirst().distance() <= blockDistance) {
-            final EntityIntersection hit = intersections.getFirst();
+        if (!intersections.isEmpty() && intersections.get(0).distance() <= blockDistance) {
+            final EntityIntersection hit = intersections.get(0);
             // A friendly nearest in line absorbs the shot harmlessly rather than letting it pass
             // through to enemies.
             if (shooter.isFriendlyTo(hit.entity())) {

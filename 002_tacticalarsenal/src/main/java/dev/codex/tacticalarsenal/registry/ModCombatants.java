@@ -104,7 +104,7 @@ public final class ModCombatants {
         // MISC category keeps these types out of natural mob spawning caps; team and tier are
         // captured in the factory so every spawn of a type gets the same pair.
         EntityType<CombatantEntity> type = EntityType.Builder
-            .of((entity_type, level) -> new CombatantEntity(entity_type, level, team, tier), MobCategory.MISC)
+            .<CombatantEntity>of((entity_type, level) -> new CombatantEntity(entity_type, level, team, tier), MobCategory.MISC)
             .sized(0.60F, 1.95F)
             .eyeHeight(1.74F)
             .clientTrackingRange(10)

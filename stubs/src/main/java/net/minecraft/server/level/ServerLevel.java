@@ -1,0 +1,88 @@
+// Stand-in for Minecraft's ServerLevel: the server's world; ticks its entities and records particles sent.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    /** Every particle batch sent from this level, in order. */
+    public final List<SentParticles> particles = new ArrayList<>();
+
+    public ServerLevel(MinecraftServer server) {
+        super(false);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance(2.0F);
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity instanceof ServerPlayer player && !player.isRemoved()) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    /** Particles for every player in range; returns how many players it was sent to. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) {
+        record(new SentParticles(null, particle, x, y, z, count, xDist, yDist, zDist, speed));
+        return players().size();
+    }
+
+    /** Particles for one player. */
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer viewer, T particle, boolean overrideLimiter,
+            boolean alwaysShow, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        record(new SentParticles(viewer, particle, x, y, z, count, xDist, yDist, zDist, speed));
+        return true;
+    }
+
+    private void record(SentParticles sent) {
+        particles.add(sent);
+        log("[particles] " + sent);
+    }
+
+    /** One game tick: time advances, then every entity ticks; removed entities leave the level. */
+    public void tick() {
+        gameTime++;
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    public record SentParticles(ServerPlayer viewer, ParticleOptions particle, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) {
+        @Override
+        public String toString() {
+            return String.format(java.util.Locale.ROOT, "%s x%d at (%.2f, %.2f, %.2f)%s", particle, count, x, y, z,
+                viewer == null ? "" : " to " + viewer);
+        }
+    }
+}

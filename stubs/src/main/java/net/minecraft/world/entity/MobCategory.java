@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's MobCategory: natural spawning groups.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER, CREATURE, AMBIENT, WATER_CREATURE, MISC
+}
