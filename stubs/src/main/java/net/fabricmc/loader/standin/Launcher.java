@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.minecraft.server.Bootstrap;
 
 public final class Launcher {
     private static boolean started;
@@ -29,6 +30,8 @@ public final class Launcher {
     public static synchronized void ensureStarted() {
         if (!started) {
             started = true;
+            // The game loads its own registries' content before any mod initializes.
+            Bootstrap.bootStrap();
             for (Object entrypoint : entrypoints("main")) {
                 ((ModInitializer) entrypoint).onInitialize();
             }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's DataComponents: the item data components the mod and the host use.
 package net.minecraft.core.component;
 
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -18,6 +19,7 @@ public final class DataComponents {
     public static final DataComponentType<SwingAnimation> SWING_ANIMATION = new DataComponentType<>("swing_animation");
     public static final DataComponentType<Equippable> EQUIPPABLE = new DataComponentType<>("equippable");
     public static final DataComponentType<EntityType<?>> ENTITY_DATA = new DataComponentType<>("entity_data");
+    public static final DataComponentType<Identifier> ITEM_MODEL = new DataComponentType<>("item_model");
 
     private DataComponents() {
     }

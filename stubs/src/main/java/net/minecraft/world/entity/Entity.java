@@ -269,6 +269,11 @@ public abstract class Entity {
         return false;
     }
 
+    /** No invisibility effect exists in this stand-in. */
+    public boolean isInvisible() {
+        return false;
+    }
+
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }

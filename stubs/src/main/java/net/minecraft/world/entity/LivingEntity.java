@@ -23,7 +23,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class LivingEntity extends Entity {
+public abstract class LivingEntity extends Entity implements ItemOwner {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
@@ -81,6 +81,11 @@ public abstract class LivingEntity extends Entity {
 
     public float getMaxHealth() {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    /** Extra hearts from absorption: no effect grants them in this stand-in. */
+    public float getAbsorptionAmount() {
+        return 0.0F;
     }
 
     public boolean isDeadOrDying() {
@@ -225,6 +230,10 @@ public abstract class LivingEntity extends Entity {
 
     public HumanoidArm getMainArm() {
         return HumanoidArm.RIGHT;
+    }
+
+    public ItemStack getItemHeldByArm(HumanoidArm arm) {
+        return arm == getMainArm() ? getMainHandItem() : getOffhandItem();
     }
 
     public void swing(InteractionHand hand) {

@@ -59,6 +59,10 @@ public class Item implements ItemLike {
         return Component.translatable(descriptionId);
     }
 
+    public Component getName(ItemStack stack) {
+        return getName();
+    }
+
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }

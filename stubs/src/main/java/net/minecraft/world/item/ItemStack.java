@@ -129,6 +129,11 @@ public final class ItemStack {
         set(DataComponents.DAMAGE, Mth.clamp(damage, 0, getMaxDamage()));
     }
 
+    /** Enchantment glint: no stack has enchantments in this stand-in. */
+    public boolean hasFoil() {
+        return false;
+    }
+
     public boolean isDamaged() {
         return isDamageableItem() && getDamageValue() > 0;
     }

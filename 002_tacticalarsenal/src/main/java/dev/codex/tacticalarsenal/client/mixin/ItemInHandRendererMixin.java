@@ -3,6 +3,7 @@ package dev.codex.tacticalarsenal.client.mixin;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.codex.tacticalarsenal.client.render.GunViewmodelRenderer;
+import dev.codex.tacticalarsenal.client.render.KnifeViewmodelRenderer;
 import dev.codex.tacticalarsenal.client.settings.TacticalArsenalClientConfig;
 import dev.codex.tacticalarsenal.gun.GunItem;
 import dev.codex.tacticalarsenal.knife.KnifeItem;
@@ -57,6 +58,9 @@ public abstract class ItemInHandRendererMixin {
 
         if (stack.getItem() instanceof GunItem && hand == InteractionHand.MAIN_HAND) {
             GunViewmodelRenderer.render((ItemInHandRenderer) (Object) this, player, stack, partialTick, poseStack, collector, light);
+            callback.cancel();
+        } else if (stack.getItem() instanceof KnifeItem) {
+            KnifeViewmodelRenderer.render((ItemInHandRenderer) (Object) this, player, stack, hand, equipProgress, poseStack, collector, light);
             callback.cancel();
         }
     }

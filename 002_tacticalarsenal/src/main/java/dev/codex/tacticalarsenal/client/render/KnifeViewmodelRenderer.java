@@ -253,6 +253,11 @@ public final class KnifeViewmodelRenderer {
         ItemDisplayContext context = arm == HumanoidArm.RIGHT
                 ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
                 : ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
+        // The held-item model keeps its legacy grip: the hand is drawn at the knife grip and the
+        // model is moved onto it.
+        String knifeId = ((KnifeItem) stack.getItem()).id();
+        GunHandsRenderer.renderKnifeHand(player, knifeId, arm, poses, collector, light);
+        GunHandsRenderer.applyKnifeViewmodelTransform(knifeId, arm, poses);
         itemRenderer.renderItem(player, stack, context, poses, collector, light);
         poses.popPose();
     }

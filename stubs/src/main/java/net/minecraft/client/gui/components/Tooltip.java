@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Tooltip: the text shown when hovering a widget.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public final class Tooltip {
+    private final Component message;
+
+    private Tooltip(Component message) {
+        this.message = message;
+    }
+
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+
+    public Component message() {
+        return message;
+    }
+}

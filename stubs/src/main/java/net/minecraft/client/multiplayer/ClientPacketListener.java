@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ClientPacketListener: the client's connection to the (in-process) server.
+package net.minecraft.client.multiplayer;
+
+public final class ClientPacketListener {
+    private final ClientLevel level;
+
+    public ClientPacketListener(ClientLevel level) {
+        this.level = level;
+    }
+
+    public ClientLevel getLevel() {
+        return level;
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for Minecraft's SubmitNodeCollector: records every submitted draw (kind, texture, vertices, pose) in order.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.resources.Identifier;
+
+import org.joml.Matrix4f;
+
+public class SubmitNodeCollector {
+    /**
+     * One submitted draw: kind ("geometry", "model", "part" or "item"), what it drew with (render type and
+     * texture, or item model id), how many vertices, and the pose matrix at the time.
+     */
+    public record Submit(String kind, String name, int vertices, Matrix4f pose) {
+        @Override
+        public String toString() {
+            return kind + " " + name + " (" + vertices + " vertices)";
+        }
+    }
+
+    @FunctionalInterface
+    public interface CustomGeometryRenderer {
+        void render(PoseStack.Pose pose, VertexConsumer buffer);
+    }
+
+    private final List<Submit> submits = new ArrayList<>();
+
+    public List<Submit> submits() {
+        return submits;
+    }
+
+    /** Runs the geometry writer now against a buffer that counts the vertices it adds. */
+    public void submitCustomGeometry(PoseStack poses, RenderType type, CustomGeometryRenderer renderer) {
+        CountingBuffer buffer = new CountingBuffer();
+        renderer.render(poses.last(), buffer);
+        record("geometry", type.toString(), buffer.vertices, poses);
+    }
+
+    public <S extends EntityRenderState> void submitModel(EntityModel<? super S> model, S state, PoseStack poses,
+            RenderType type, int light, int overlay) {
+        record("model", type.toString(), model.root().vertexCount(), poses);
+    }
+
+    public void submitModelPart(ModelPart part, PoseStack poses, RenderType type, int light, int overlay) {
+        poses.pushPose();
+        part.translateAndRotate(poses);
+        record("part", type.toString(), part.vertexCount(), poses);
+        poses.popPose();
+    }
+
+    /** A plain baked item model: a flat item is two quads. */
+    public void submitItem(PoseStack poses, Identifier model, int light, int overlay) {
+        record("item", model.toString(), 8, poses);
+    }
+
+    private void record(String kind, String name, int vertices, PoseStack poses) {
+        submits.add(new Submit(kind, name, vertices, new Matrix4f(poses.last().pose())));
+    }
+
+    /** One line per kind and name, in first-submitted order: count and total vertices. */
+    public List<String> summary() {
+        Map<String, int[]> totals = new LinkedHashMap<>();
+        for (Submit submit : submits) {
+            int[] total = totals.computeIfAbsent(submit.kind() + " " + submit.name(), key -> new int[2]);
+            total[0]++;
+            total[1] += submit.vertices();
+        }
+        List<String> lines = new ArrayList<>();
+        totals.forEach((key, total) -> lines.add(key + " x" + total[0] + " (" + total[1] + " vertices)"));
+        return lines;
+    }
+
+    private static final class CountingBuffer implements VertexConsumer {
+        private int vertices;
+
+        @Override
+        public VertexConsumer addVertex(float x, float y, float z) {
+            vertices++;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setColor(int argb) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv(float u, float v) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setOverlay(int overlay) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setLight(int light) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setNormal(float x, float y, float z) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setLineWidth(float width) {
+            return this;
+        }
+    }
+}

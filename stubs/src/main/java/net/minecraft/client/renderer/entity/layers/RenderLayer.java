@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's RenderLayer: an extra pass drawn on top of a living entity's model.
+package net.minecraft.client.renderer.entity.layers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+public abstract class RenderLayer<S extends EntityRenderState, M extends EntityModel<? super S>> {
+    private final RenderLayerParent<S, M> renderer;
+
+    public RenderLayer(RenderLayerParent<S, M> renderer) {
+        this.renderer = renderer;
+    }
+
+    public M getParentModel() {
+        return renderer.getModel();
+    }
+
+    public abstract void submit(PoseStack poses, SubmitNodeCollector collector, int light, S state, float yRot, float xRot);
+}
