@@ -2,10 +2,18 @@
 // integrated server, in one process. Ticks are run by the host (console or tests), not by a game loop.
 package net.minecraft.client;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+
+import com.google.gson.JsonParser;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -22,9 +30,11 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -81,9 +91,26 @@ public class Minecraft {
 
     public void reloadResources() {
         resourceManager = ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).reload();
+        loadLanguage();
         // Models are baked and entity renderers built again, as after the game's resource reload.
         getEntityRenderDispatcher().itemModelResolver().reload();
         getEntityRenderDispatcher().reload();
+    }
+
+    /** Translatable text: every pack's lang/en_us.json, then the chosen language's file over it. */
+    private void loadLanguage() {
+        Map<String, String> texts = new HashMap<>();
+        for (String code : List.of("en_us", options.languageCode)) {
+            for (Resource resource : resourceManager.listResources("lang", id -> id.getPath().equals("lang/" + code + ".json")).values()) {
+                try (Reader reader = new InputStreamReader(resource.open(), StandardCharsets.UTF_8)) {
+                    JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+                            .forEach(entry -> texts.put(entry.getKey(), entry.getValue().getAsString()));
+                } catch (IOException exception) {
+                    throw new UncheckedIOException(exception);
+                }
+            }
+        }
+        MutableComponent.language = texts::get;
     }
 
     public ResourceManager getResourceManager() {
@@ -152,6 +179,7 @@ public class Minecraft {
         server.getPlayerList().placeNewPlayer(serverPlayer);
         level = new ClientLevel(server.overworld());
         player = new LocalPlayer(this, level, PLAYER_NAME);
+        player.setId(serverPlayer.getId());
         player.snapTo(0.5D, 0.0D, 0.5D, 0.0F, 0.0F);
         player.setOnGround(true);
         level.setLocalPlayer(player, serverPlayer);

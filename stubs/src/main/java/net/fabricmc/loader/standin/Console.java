@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import net.fabricmc.fabric.impl.networking.LocalPlayChannels;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,17 +34,20 @@ public final class Console {
     private static final double LOOK_RANGE = 64.0D;
 
     private final PrintStream out;
+    private final Minecraft minecraft;
+    /** The integrated server and the local player's server twin, while in a world. */
     private MinecraftServer server;
     private ServerPlayer player;
 
-    Console(PrintStream out) {
+    Console(PrintStream out, Minecraft minecraft) {
         this.out = out;
+        this.minecraft = minecraft;
         LocalPlayChannels.printer = out::println;
     }
 
     public static void main(String[] args) throws IOException {
-        Launcher.ensureStarted();
-        Console console = new Console(System.out);
+        // The game is a client with its integrated server: the entrypoints run, then the client resources load.
+        Console console = new Console(System.out, Minecraft.start());
         System.out.println("Tactical Arsenal on the stand-in game; no world yet. " + HELP);
         // Piped input is echoed so the transcript shows each command before what it did.
         boolean echo = System.console() == null;
@@ -80,20 +84,16 @@ public final class Console {
         if (server != null) {
             throw new IllegalStateException("already in a world");
         }
-        server = new MinecraftServer();
+        minecraft.joinWorld();
+        server = minecraft.getSingleplayerServer();
+        player = minecraft.getServerPlayer();
         server.overworld().printer = out::println;
-        player = new ServerPlayer(server, server.overworld(), "Player");
-        player.snapTo(0.5D, 0.0D, 0.5D, 0.0F, 0.0F);
-        player.setOnGround(true);
-        server.getPlayerList().placeNewPlayer(player);
-        LocalPlayChannels.clientPlayer = player;
         out.println(player + " joined a flat world at " + position(player));
     }
 
     private void leave() {
         level();
-        server.getPlayerList().remove(player);
-        LocalPlayChannels.clientPlayer = null;
+        minecraft.leaveWorld();
         out.println(player + " left the world");
         server = null;
         player = null;
@@ -133,14 +133,14 @@ public final class Console {
         level();
         float yaw = words.length > 5 ? Float.parseFloat(words[4]) : player.getYRot();
         float pitch = words.length > 5 ? Float.parseFloat(words[5]) : player.getXRot();
-        player.snapTo(coordinate(words[1], true), coordinate(words[2], false), coordinate(words[3], true), yaw, pitch);
+        minecraft.teleport(coordinate(words[1], true), coordinate(words[2], false), coordinate(words[3], true), yaw, pitch);
         out.println("teleported " + describe(player));
     }
 
     private void tick(int ticks) {
         level();
         for (int i = 0; i < ticks; i++) {
-            server.tickServer();
+            minecraft.runTick();
         }
         out.println("ticked " + ticks + " (game time " + server.overworld().getGameTime() + ")");
     }

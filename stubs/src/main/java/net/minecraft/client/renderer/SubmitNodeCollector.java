@@ -16,13 +16,15 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.resources.Identifier;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public class SubmitNodeCollector {
     /**
      * One submitted draw: kind ("geometry", "model", "part" or "item"), what it drew with (render type and
-     * texture, or item model id), how many vertices, and the pose matrix at the time.
+     * texture, or item model id), how many vertices, the pose matrix at the time, and (for geometry) where each
+     * vertex landed after its pose.
      */
-    public record Submit(String kind, String name, int vertices, Matrix4f pose) {
+    public record Submit(String kind, String name, int vertices, Matrix4f pose, List<Vector3f> points) {
         @Override
         public String toString() {
             return kind + " " + name + " (" + vertices + " vertices)";
@@ -40,11 +42,12 @@ public class SubmitNodeCollector {
         return submits;
     }
 
-    /** Runs the geometry writer now against a buffer that counts the vertices it adds. */
+    /** Runs the geometry writer now against a buffer that records the vertices it adds. */
     public void submitCustomGeometry(PoseStack poses, RenderType type, CustomGeometryRenderer renderer) {
         CountingBuffer buffer = new CountingBuffer();
         renderer.render(poses.last(), buffer);
-        record("geometry", type.toString(), buffer.vertices, poses);
+        submits.add(new Submit("geometry", type.toString(), buffer.points.size(), new Matrix4f(poses.last().pose()),
+                List.copyOf(buffer.points)));
     }
 
     public <S extends EntityRenderState> void submitModel(EntityModel<? super S> model, S state, PoseStack poses,
@@ -65,7 +68,7 @@ public class SubmitNodeCollector {
     }
 
     private void record(String kind, String name, int vertices, PoseStack poses) {
-        submits.add(new Submit(kind, name, vertices, new Matrix4f(poses.last().pose())));
+        submits.add(new Submit(kind, name, vertices, new Matrix4f(poses.last().pose()), List.of()));
     }
 
     /** One line per kind and name, in first-submitted order: count and total vertices. */
@@ -82,11 +85,11 @@ public class SubmitNodeCollector {
     }
 
     private static final class CountingBuffer implements VertexConsumer {
-        private int vertices;
+        private final List<Vector3f> points = new ArrayList<>();
 
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
-            vertices++;
+            points.add(new Vector3f(x, y, z));
             return this;
         }
 

@@ -22,7 +22,7 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     private final EntityType<?> type;
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     private final UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create(id * 341873128712L);
     private Level level;
@@ -57,6 +57,11 @@ public abstract class Entity {
 
     public int getId() {
         return id;
+    }
+
+    /** The client's copy of an entity takes the server's id (as the local player does on login). */
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {

@@ -86,7 +86,7 @@ public final class TacticalArsenalClientConfig {
      * Sets both values, marks first-run setup done when asked (it is never unmarked), and saves.
      */
     public static void apply(HandRenderMode mode, int reductionPercent, boolean completeFirstRunSetup) {
-        handRenderMode = mode == null ? DEFAULT_HAND_RENDER_MODE : mode;
+        handRenderMode = mode;
         handReductionPercent = clampPercent(reductionPercent);
         setupDone |= completeFirstRunSetup;
         save();

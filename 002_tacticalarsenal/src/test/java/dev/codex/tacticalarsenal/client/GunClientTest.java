@@ -1,0 +1,116 @@
+package dev.codex.tacticalarsenal.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.codex.tacticalarsenal.TestGame;
+import dev.codex.tacticalarsenal.gun.GunItem;
+import dev.codex.tacticalarsenal.network.FirePayload;
+import dev.codex.tacticalarsenal.network.ReloadPayload;
+import dev.codex.tacticalarsenal.registry.ModItems;
+
+import java.util.List;
+
+import net.fabricmc.fabric.impl.networking.LocalPlayChannels;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class GunClientTest {
+    private Minecraft mc;
+
+    @BeforeEach
+    void join() {
+        mc = TestGame.join();
+    }
+
+    @AfterEach
+    void leave() {
+        TestGame.leave(mc);
+    }
+
+    @Test
+    void attackFiresByModeUseCyclesTheScopeAndReloadKeySendsAReload() {
+        GunItem awp = ModItems.byId("awp");
+        TestGame.hold(mc, awp);
+        // Semi-automatic: one shot for one press, however long it is held.
+        assertEquals(1, sentWhile(() -> TestGame.press(mc, mc.options.keyAttack, 4), FirePayload.class).size());
+        TestGame.hold(mc, ModItems.byId("ak47"));
+        float pitch = mc.player.getXRot();
+        // Automatic: the held trigger goes to the server every tick, and the predicted recoil lifts the view.
+        assertEquals(4, sentWhile(() -> TestGame.press(mc, mc.options.keyAttack, 4), FirePayload.class).size());
+        assertTrue(mc.player.getXRot() < pitch);
+        assertEquals(1, sentWhile(() -> TestGame.press(mc, reloadKey(), 1), ReloadPayload.class).size());
+
+        TestGame.hold(mc, awp);
+        assertEquals(70.0F, mc.getMainCamera().fov());
+        TestGame.press(mc, mc.options.keyUse, 20);
+        float firstZoom = mc.getMainCamera().fov();
+        assertTrue(firstZoom < 70.0F, "fov " + firstZoom);
+        // Scoped, walking forward is slowed.
+        float scopedForward = forwardInput();
+        assertTrue(scopedForward < 0.9F, "forward " + scopedForward);
+        TestGame.press(mc, mc.options.keyUse, 20);
+        assertTrue(mc.getMainCamera().fov() < firstZoom);
+        // Past the last zoom level the scope is off again.
+        TestGame.press(mc, mc.options.keyUse, 40);
+        assertEquals(70.0F, mc.getMainCamera().fov(), 0.01F);
+        assertEquals(1.0F, forwardInput());
+    }
+
+    @Test
+    void useTogglesBurstModeOnABurstGunWithoutAScope() {
+        TestGame.hold(mc, ModItems.byId("famas"));
+        TestGame.press(mc, mc.options.keyUse, 10);
+
+        assertEquals(70.0F, mc.getMainCamera().fov());
+        assertTrue(guiTexts(TestGame.frame(mc).gui()).contains("FAMAS (Burst)"));
+        List<FirePayload> fired = sentWhile(() -> TestGame.press(mc, mc.options.keyAttack, 1), FirePayload.class);
+        assertTrue(!fired.isEmpty() && fired.stream().allMatch(FirePayload::burstMode));
+    }
+
+    @Test
+    void hudShowsTheAmmoAndReserveOfTheHeldGun() {
+        GunItem ak = ModItems.byId("ak47");
+        TestGame.hold(mc, ak);
+        TestGame.press(mc, mc.options.keyAttack, 1);
+
+        List<String> texts = guiTexts(TestGame.frame(mc).gui());
+        assertTrue(texts.contains("AK-47"), texts.toString());
+        assertTrue(texts.contains("29  |  3 MAG"), texts.toString());
+        TestGame.press(mc, reloadKey(), 1);
+        assertTrue(guiTexts(TestGame.frame(mc).gui()).contains("Reloading..."));
+        // A shotgun's reserve is counted in rounds.
+        TestGame.hold(mc, ModItems.byId("nova"));
+        assertTrue(guiTexts(TestGame.frame(mc).gui()).contains("8  |  32 RND"));
+    }
+
+    /** The forward input the player moves by in a tick with the forward key held. */
+    private float forwardInput() {
+        mc.press(mc.options.keyUp, 1);
+        mc.runTick();
+        return mc.player.input.getMoveVector().y;
+    }
+
+    static KeyMapping reloadKey() {
+        return KeyMapping.all().stream().filter(key -> key.getName().equals("key.tactical_arsenal.reload")).findFirst().orElseThrow();
+    }
+
+    static List<String> guiTexts(GuiGraphicsExtractor gui) {
+        return gui.drawn().stream().filter(drawn -> drawn.kind().equals("text"))
+            .map(drawn -> drawn.detail().substring(1, drawn.detail().length() - 1)).toList();
+    }
+
+    /** The payloads of that type the client sent to the server while the action ran. */
+    static <T extends CustomPacketPayload> List<T> sentWhile(Runnable action, Class<T> type) {
+        int before = LocalPlayChannels.SENT.size();
+        action.run();
+        return LocalPlayChannels.SENT.subList(before, LocalPlayChannels.SENT.size()).stream()
+            .filter(sent -> sent.toServer() && type.isInstance(sent.payload())).map(sent -> type.cast(sent.payload())).toList();
+    }
+}

@@ -1,0 +1,132 @@
+package dev.codex.tacticalarsenal.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.codex.tacticalarsenal.TestGame;
+import dev.codex.tacticalarsenal.client.animation.Bone;
+import dev.codex.tacticalarsenal.client.animation.GunAnimationEngine;
+import dev.codex.tacticalarsenal.client.animation.GunReloadAnimationLibrary;
+import dev.codex.tacticalarsenal.client.settings.HandRenderMode;
+import dev.codex.tacticalarsenal.client.settings.TacticalArsenalClientConfig;
+import dev.codex.tacticalarsenal.network.TracerPayload;
+import dev.codex.tacticalarsenal.registry.ModItems;
+
+import java.util.List;
+
+import net.fabricmc.fabric.impl.networking.LocalPlayChannels;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector.Submit;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class ViewmodelTest {
+    private Minecraft mc;
+
+    @BeforeEach
+    void join() {
+        mc = TestGame.join();
+        TestGame.hold(mc, ModItems.byId("ak47"));
+    }
+
+    @AfterEach
+    void leave() {
+        TacticalArsenalClientConfig.apply(TacticalArsenalClientConfig.DEFAULT_HAND_RENDER_MODE, 40, false);
+        TestGame.leave(mc);
+    }
+
+    @Test
+    void ak47DrawsItsMeshPartsAndReloadsWithTheClipFromItsFile() {
+        // Body, magazine and action of ak47.tam: 24, 12 and 12 triangles, each written as a quad.
+        assertEquals(List.of(96, 48, 48), gunParts(TestGame.frame(mc)).stream().map(Submit::vertices).toList());
+
+        TestGame.press(mc, mc.options.keyAttack, 1);
+        TestGame.press(mc, GunClientTest.reloadKey(), 1);
+        for (int tick = 0; tick < 9; tick++) {
+            mc.runTick();
+        }
+        // Half a second into the reload the magazine sits where the file's ak47/reload clip puts it.
+        Vector3fc expected = GunReloadAnimationLibrary.clip("ak47", false).sample(Bone.MAGAZINE, 0.5F).translation();
+        Vector3fc magazine = GunAnimationEngine.INSTANCE.boneTransform(Bone.MAGAZINE, 0.0F).translation();
+        assertTrue(expected.length() > 0.01F && magazine.distance(expected) < 1.0E-4F, magazine + " vs " + expected);
+    }
+
+    @Test
+    void handsFollowTheHoldingModeAndHandReduction() {
+        // The 2.2.0-style hold shows the grip hand only, the two-handed hold both, and a 100% reduction none.
+        assertEquals(1, hands(TestGame.frame(mc)));
+        TacticalArsenalClientConfig.apply(HandRenderMode.CS2_TWO_HANDED, 40, false);
+        assertEquals(2, hands(TestGame.frame(mc)));
+        TacticalArsenalClientConfig.apply(HandRenderMode.CS2_TWO_HANDED, 100, false);
+        assertEquals(0, hands(TestGame.frame(mc)));
+    }
+
+    @Test
+    void ownTracerStartsAtTheDrawnGunInFirstPersonAndAtTheServerMuzzleInThirdPerson() {
+        // A wall 20 blocks ahead keeps the tracer short, so its tail stays at its start while it flies.
+        for (int x = -2; x <= 2; x++) {
+            for (int y = 0; y <= 3; y++) {
+                mc.getSingleplayerServer().overworld().setBlockAndUpdate(new BlockPos(x, y, 20), Blocks.STONE.defaultBlockState());
+            }
+        }
+        Vec3 serverStart = shoot();
+        GameRenderer.Frame frame = TestGame.frame(mc);
+        Vector3f start = tracerStart(frame);
+        // The view looks along +Z: the drawn gun's points, turned into world offsets from the eye.
+        Vector3f min = new Vector3f(Float.MAX_VALUE);
+        Vector3f max = new Vector3f(-Float.MAX_VALUE);
+        for (Vector3f point : gunParts(frame).get(0).points()) {
+            Vector3f world = new Vector3f(-point.x, point.y, -point.z);
+            min.min(world);
+            max.max(world);
+        }
+        assertTrue(start.x > min.x - 0.01F && start.y > min.y - 0.01F && start.z > min.z - 0.01F
+            && start.x < max.x + 0.01F && start.y < max.y + 0.01F && start.z < max.z + 0.01F, start + " outside " + min + max);
+        assertTrue(start.distance(offset(serverStart)) > 0.1F);
+
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        mc.runTick();
+        serverStart = shoot();
+        assertTrue(tracerStart(TestGame.frame(mc)).distance(offset(serverStart)) < 1.0E-3F);
+    }
+
+    /** Fires one round, then looks straight ahead again; returns where the server started its tracer. */
+    private Vec3 shoot() {
+        int before = LocalPlayChannels.SENT.size();
+        mc.press(mc.options.keyAttack, 1);
+        mc.runTick();
+        mc.teleport(0.5D, 0.0D, 0.5D, 0.0F, 0.0F);
+        return LocalPlayChannels.SENT.subList(before, LocalPlayChannels.SENT.size()).stream()
+            .filter(sent -> sent.payload() instanceof TracerPayload).map(sent -> ((TracerPayload) sent.payload()).start())
+            .findFirst().orElseThrow();
+    }
+
+    private Vector3f offset(Vec3 world) {
+        Vec3 eye = mc.getMainCamera().position();
+        return new Vector3f((float) (world.x - eye.x), (float) (world.y - eye.y), (float) (world.z - eye.z));
+    }
+
+    /** The tail of the newest tracer line (drawn relative to the camera). */
+    private static Vector3f tracerStart(GameRenderer.Frame frame) {
+        List<Vector3f> points = frame.level().submits().stream().filter(submit -> submit.name().startsWith("lines"))
+            .findFirst().orElseThrow().points();
+        return points.get(points.size() - 2);
+    }
+
+    private static List<Submit> gunParts(GameRenderer.Frame frame) {
+        return frame.hand().submits().stream().filter(submit -> submit.name().endsWith("textures/cs2/ak47.png")).toList();
+    }
+
+    private static long hands(GameRenderer.Frame frame) {
+        return frame.hand().submits().stream().filter(submit -> submit.kind().equals("part")).count();
+    }
+}
