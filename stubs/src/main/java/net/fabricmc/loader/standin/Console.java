@@ -6,10 +6,25 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.fabricmc.fabric.impl.networking.LocalPlayChannels;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -28,13 +43,20 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.Block;
 
+import org.joml.Vector3f;
+
 public final class Console {
     static final String HELP = "commands: join | leave | give <item> [mainhand|offhand|head|chest] | setblock <x> <y> <z> <block>"
-        + " | summon <type> <x> <y> <z> | tp <x> <y> <z> [yaw pitch] | tick [n] | look | help | quit";
+        + " | summon <type> <x> <y> <z> | tp <x> <y> <z> [yaw pitch] | tick [n] | look"
+        + " | press <attack|use|reload|escape|pause|f5> [ticks] | release <key> | frame | click <label> | slide <0..1>"
+        + " | lang <code> | help | quit";
     private static final double LOOK_RANGE = 64.0D;
 
     private final PrintStream out;
     private final Minecraft minecraft;
+    private final GameRenderer renderer;
+    /** The screen last printed, so opening and closing screens are printed once. */
+    private Screen shownScreen;
     /** The integrated server and the local player's server twin, while in a world. */
     private MinecraftServer server;
     private ServerPlayer player;
@@ -42,7 +64,9 @@ public final class Console {
     Console(PrintStream out, Minecraft minecraft) {
         this.out = out;
         this.minecraft = minecraft;
-        LocalPlayChannels.printer = out::println;
+        this.renderer = new GameRenderer(minecraft);
+        // Payload fields are printed to two decimals, enough to follow them.
+        LocalPlayChannels.printer = line -> out.println(line.replaceAll("(\\d\\.\\d\\d)\\d+", "$1"));
     }
 
     public static void main(String[] args) throws IOException {
@@ -73,11 +97,21 @@ public final class Console {
                 case "tp" -> tp(words);
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "look" -> look();
+                case "press" -> press(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                case "release" -> {
+                    minecraft.release(key(words[1]));
+                    out.println("released " + words[1]);
+                }
+                case "frame" -> frame();
+                case "click" -> click(String.join(" ", Arrays.asList(words).subList(1, Math.max(2, words.length))));
+                case "slide" -> slide(Double.parseDouble(words[1]));
+                case "lang" -> lang(words[1]);
                 default -> out.println("unknown command '" + words[0] + "'; " + HELP);
             }
         } catch (IllegalArgumentException | IllegalStateException | IndexOutOfBoundsException e) {
             out.println("error: " + (e instanceof IndexOutOfBoundsException ? "missing arguments; " + HELP : e.getMessage()));
         }
+        followScreen();
     }
 
     private void join() {
@@ -89,6 +123,8 @@ public final class Console {
         player = minecraft.getServerPlayer();
         server.overworld().printer = out::println;
         out.println(player + " joined a flat world at " + position(player));
+        // The game ticks on at once; the first tick may open a screen.
+        minecraft.runTick();
     }
 
     private void leave() {
@@ -141,6 +177,7 @@ public final class Console {
         level();
         for (int i = 0; i < ticks; i++) {
             minecraft.runTick();
+            followScreen();
         }
         out.println("ticked " + ticks + " (game time " + server.overworld().getGameTime() + ")");
     }
@@ -161,6 +198,149 @@ public final class Console {
                 out.println("  " + describe(entity) + String.format(Locale.ROOT, ", %.1f blocks away", entity.distanceTo(player)));
             }
         }
+    }
+
+    /**
+     * Keys: attack and use (mouse), reload (R, the mod's binding), held for that many client ticks; escape and
+     * pause act at once (escape closes the open screen or pauses); f5 cycles the camera as the game's F5 does.
+     */
+    private void press(String name, int ticks) {
+        switch (name) {
+            case "escape" -> minecraft.pressEscape();
+            case "pause" -> minecraft.pauseGame();
+            case "f5" -> {
+                CameraType next = CameraType.values()[(minecraft.options.getCameraType().ordinal() + 1) % CameraType.values().length];
+                minecraft.options.setCameraType(next);
+                out.println("camera " + next.name().toLowerCase(Locale.ROOT));
+            }
+            default -> {
+                KeyMapping key = key(name);
+                minecraft.press(key, ticks);
+                out.println("holding " + key.getName() + " for " + Math.max(1, ticks) + (ticks > 1 ? " ticks" : " tick"));
+            }
+        }
+    }
+
+    private KeyMapping key(String name) {
+        KeyMapping key = switch (name) {
+            case "attack" -> minecraft.options.keyAttack;
+            case "use" -> minecraft.options.keyUse;
+            case "reload" -> KeyMapping.byKey(new InputConstants.Key(InputConstants.Type.KEYSYM, 'R'));
+            default -> throw new IllegalArgumentException("no key '" + name + "'; keys: attack, use, reload, escape, pause, f5");
+        };
+        if (key == null) {
+            throw new IllegalStateException("nothing is bound to " + name);
+        }
+        return key;
+    }
+
+    /** Renders one frame and prints what it submitted: 3D draws grouped, GUI texts in full, other GUI draws counted. */
+    private void frame() {
+        level();
+        GameRenderer.Frame frame = renderer.render(DeltaTracker.of(1.0F));
+        out.println(String.format(Locale.ROOT, "frame (%s, fov %.0f):",
+            minecraft.options.getCameraType().name().toLowerCase(Locale.ROOT), minecraft.getMainCamera().fov()));
+        printDraws("level", frame.level());
+        printDraws("hand", frame.hand());
+        Map<String, Integer> others = new LinkedHashMap<>();
+        StringBuilder texts = new StringBuilder();
+        for (GuiGraphicsExtractor.Drawn drawn : frame.gui().drawn()) {
+            if (drawn.kind().equals("text")) {
+                texts.append(' ').append(drawn.detail());
+            } else {
+                others.merge(drawn.kind() + (drawn.detail().isEmpty() ? "" : " " + drawn.detail()), 1, Integer::sum);
+            }
+        }
+        others.forEach((kind, count) -> out.println("  gui " + kind + " x" + count));
+        if (texts.length() > 0) {
+            out.println("  gui text" + texts);
+        }
+    }
+
+    /**
+     * One line per kind and name: count, vertices, and where each draw sits (centre of its vertices, else its pose
+     * origin) from the player's eyes: level draws in world axes, hand draws in view axes (x right, y up, z back).
+     */
+    private void printDraws(String where, SubmitNodeCollector collector) {
+        Map<String, List<SubmitNodeCollector.Submit>> groups = new LinkedHashMap<>();
+        for (SubmitNodeCollector.Submit submit : collector.submits()) {
+            groups.computeIfAbsent(submit.kind() + " " + submit.name(), key -> new ArrayList<>()).add(submit);
+        }
+        groups.forEach((name, submits) -> {
+            StringBuilder line = new StringBuilder("  " + where + " " + name + " x" + submits.size() + " ("
+                + submits.stream().mapToInt(SubmitNodeCollector.Submit::vertices).sum() + " vertices) at");
+            for (SubmitNodeCollector.Submit submit : submits.subList(0, Math.min(4, submits.size()))) {
+                Vector3f centre = submit.pose().getTranslation(new Vector3f());
+                if (!submit.points().isEmpty()) {
+                    centre.zero();
+                    submit.points().forEach(centre::add);
+                    centre.div(submit.points().size());
+                }
+                line.append(String.format(Locale.ROOT, " (%.2f %.2f %.2f)", centre.x, centre.y, centre.z))
+                    .append(submits.size() > 1 ? "/" + submit.vertices() : "");
+            }
+            out.println(line.append(submits.size() > 4 ? " ..." : ""));
+        });
+    }
+
+    private void click(String label) {
+        Screen screen = screen();
+        if (!screen.clickWidget(label)) {
+            throw new IllegalArgumentException("no widget '" + label + "' on " + screen.getTitle().getString());
+        }
+        if (minecraft.gui.screen() == screen) {
+            printScreen(screen);
+        }
+    }
+
+    private void slide(double value) {
+        Screen screen = screen();
+        if (!screen.slide(value)) {
+            throw new IllegalStateException("no slider on " + screen.getTitle().getString());
+        }
+        printScreen(screen);
+    }
+
+    /** Picks a language as the options screen does: resources reload, and an open screen is built again. */
+    private void lang(String code) {
+        minecraft.options.languageCode = code.toLowerCase(Locale.ROOT);
+        minecraft.reloadResources();
+        out.println("language " + minecraft.options.languageCode);
+        Screen screen = minecraft.gui.screen();
+        if (screen != null) {
+            screen.init(minecraft, minecraft.guiWidth, minecraft.guiHeight);
+            printScreen(screen);
+        }
+    }
+
+    private Screen screen() {
+        Screen screen = minecraft.gui.screen();
+        if (screen == null) {
+            throw new IllegalStateException("no screen is open");
+        }
+        return screen;
+    }
+
+    /** Prints a screen that opened (title and widgets) or closed since the last look. */
+    private void followScreen() {
+        Screen screen = minecraft.gui.screen();
+        if (screen != shownScreen) {
+            if (shownScreen != null) {
+                out.println("[screen] closed " + shownScreen.getTitle().getString());
+            }
+            shownScreen = screen;
+            if (screen != null) {
+                printScreen(screen);
+            }
+        }
+    }
+
+    private void printScreen(Screen screen) {
+        StringBuilder line = new StringBuilder("[screen] " + screen.getTitle().getString() + ":");
+        for (AbstractWidget widget : screen.widgets()) {
+            line.append(" [").append(widget.getMessage().getString()).append(']');
+        }
+        out.println(line);
     }
 
     private ServerLevel level() {

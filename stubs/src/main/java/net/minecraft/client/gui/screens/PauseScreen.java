@@ -6,7 +6,7 @@ import net.minecraft.network.chat.Component;
 
 public class PauseScreen extends Screen {
     public PauseScreen() {
-        super(Component.translatable("menu.game"));
+        super(Component.literal("Game Menu"));
     }
 
     @Override
