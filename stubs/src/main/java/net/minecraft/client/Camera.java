@@ -8,7 +8,6 @@ public class Camera {
     /** The field of view the game starts from (the options' default). */
     private static final float BASE_FOV = 70.0F;
 
-    private Entity entity;
     private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
@@ -16,7 +15,6 @@ public class Camera {
 
     /** Moves the camera to the entity's eyes, looking where it looks, and works out this frame's field of view. */
     public void setup(Entity entity, float partialTick) {
-        this.entity = entity;
         this.position = entity.getEyePosition();
         this.xRot = entity.getXRot();
         this.yRot = entity.getYRot();
@@ -25,10 +23,6 @@ public class Camera {
 
     private float calculateFov(float partialTick) {
         return BASE_FOV;
-    }
-
-    public Entity entity() {
-        return entity;
     }
 
     public Vec3 position() {

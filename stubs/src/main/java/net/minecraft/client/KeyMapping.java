@@ -13,27 +13,17 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.key = new InputConstants.Key(type, keyCode);
-        this.category = category;
         ALL.add(this);
     }
 
     public String getName() {
         return name;
-    }
-
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public boolean isDown() {

@@ -36,9 +36,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -184,7 +189,7 @@ public class Minecraft {
         player.setOnGround(true);
         level.setLocalPlayer(player, serverPlayer);
         LocalPlayChannels.clientPlayer = serverPlayer;
-        connection = new ClientPacketListener(level);
+        connection = new ClientPacketListener();
         syncFromServer();
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, ClientPlayNetworking::send, this);
     }
@@ -238,13 +243,15 @@ public class Minecraft {
 
     /** One client tick: keys, the local player's input and movement, the camera, then the tick events. */
     public void tick() {
-        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         if (player != null && level != null) {
             syncFromServer();
             pick();
             if (gui.screen() == null) {
                 while (options.keyAttack.consumeClick()) {
                     startAttack();
+                }
+                while (options.keyUse.consumeClick()) {
+                    startUseItem();
                 }
             }
             player.tick();
@@ -303,8 +310,26 @@ public class Minecraft {
             missed = true;
         }
         // A block hit would start breaking it; this stand-in has no block breaking.
-        player.swing(InteractionHand.MAIN_HAND);
         return missed;
+    }
+
+    /**
+     * The use key was clicked: each hand in turn, main hand first, until one takes the click. Aimed at a block, a
+     * spawn egg spawns its entity on top of it; any other item is used by the server player.
+     */
+    private void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = hand == InteractionHand.MAIN_HAND ? serverPlayer.getMainHandItem() : serverPlayer.getOffhandItem();
+            EntityType<?> egg = stack.get(DataComponents.ENTITY_DATA);
+            if (egg != null && hitResult instanceof BlockHitResult blockHit && blockHit.getType() == HitResult.Type.BLOCK) {
+                Entity spawned = egg.spawn(serverPlayer.level(), blockHit.getBlockPos().above(), EntitySpawnReason.SPAWN_ITEM_USE);
+                serverPlayer.level().log("[spawn] " + spawned + " from " + stack);
+                return;
+            }
+            if (stack.getItem().use(serverPlayer.level(), serverPlayer, hand) != InteractionResult.PASS) {
+                return;
+            }
+        }
     }
 
     /** The server's view of the player follows the client's movement (the client moves, the server accepts it). */

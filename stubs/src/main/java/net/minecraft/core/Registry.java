@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -12,7 +11,7 @@ import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> idOf = new IdentityHashMap<>();
@@ -40,10 +39,6 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public T getValue(Identifier id) {
         return byId.get(id);
     }
@@ -69,16 +64,7 @@ public class Registry<T> implements Iterable<T> {
         return java.util.Collections.unmodifiableSet(byId.keySet());
     }
 
-    public int size() {
-        return byId.size();
-    }
-
     public Stream<T> stream() {
         return byId.values().stream();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return java.util.Collections.unmodifiableCollection(byId.values()).iterator();
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 public final class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -55,18 +54,6 @@ public final class CompoundTag {
 
     public Optional<CompoundTag> getCompound(String key) {
         return values.get(key) instanceof CompoundTag t ? Optional.of(t) : Optional.empty();
-    }
-
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
-    public void remove(String key) {
-        values.remove(key);
-    }
-
-    public Set<String> keySet() {
-        return values.keySet();
     }
 
     public boolean isEmpty() {

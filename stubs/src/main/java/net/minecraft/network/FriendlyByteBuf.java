@@ -103,10 +103,6 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf writeUtf(String text) {
-        return writeUtf(text, 32767);
-    }
-
     public FriendlyByteBuf writeUtf(String text, int maxLength) {
         if (text.length() > maxLength) {
             throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
@@ -117,10 +113,6 @@ public class FriendlyByteBuf {
             writeByte(b);
         }
         return this;
-    }
-
-    public String readUtf() {
-        return readUtf(32767);
     }
 
     public String readUtf(int maxLength) {

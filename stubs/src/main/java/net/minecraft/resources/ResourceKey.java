@@ -26,10 +26,6 @@ public final class ResourceKey<T> {
         return identifier;
     }
 
-    public Identifier registry() {
-        return registryName;
-    }
-
     public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
         return registryName.equals(registryKey.identifier);
     }

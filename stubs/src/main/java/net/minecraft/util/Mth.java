@@ -22,10 +22,6 @@ public final class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
@@ -36,14 +32,6 @@ public final class Mth {
 
     public static float lerp(float delta, float start, float end) {
         return start + delta * (end - start);
-    }
-
-    public static double lerp(double delta, double start, double end) {
-        return start + delta * (end - start);
-    }
-
-    public static float sqrt(float value) {
-        return (float) Math.sqrt(value);
     }
 
     public static float sin(float value) {
@@ -61,17 +49,6 @@ public final class Mth {
         }
         if (wrapped < -180.0F) {
             wrapped += 360.0F;
-        }
-        return wrapped;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double wrapped = degrees % 360.0D;
-        if (wrapped >= 180.0D) {
-            wrapped -= 360.0D;
-        }
-        if (wrapped < -180.0D) {
-            wrapped += 360.0D;
         }
         return wrapped;
     }

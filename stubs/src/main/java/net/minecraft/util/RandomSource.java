@@ -10,16 +10,8 @@ public final class RandomSource {
         this.random = new Random(seed);
     }
 
-    public static RandomSource create() {
-        return new RandomSource(System.nanoTime());
-    }
-
     public static RandomSource create(long seed) {
         return new RandomSource(seed);
-    }
-
-    public void setSeed(long seed) {
-        random.setSeed(seed);
     }
 
     public int nextInt(int bound) {
@@ -32,13 +24,5 @@ public final class RandomSource {
 
     public double nextDouble() {
         return random.nextDouble();
-    }
-
-    public boolean nextBoolean() {
-        return random.nextBoolean();
-    }
-
-    public double nextGaussian() {
-        return random.nextGaussian();
     }
 }

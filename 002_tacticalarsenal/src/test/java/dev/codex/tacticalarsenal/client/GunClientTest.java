@@ -7,6 +7,9 @@ import dev.codex.tacticalarsenal.TestGame;
 import dev.codex.tacticalarsenal.gun.GunItem;
 import dev.codex.tacticalarsenal.network.FirePayload;
 import dev.codex.tacticalarsenal.network.ReloadPayload;
+import dev.codex.tacticalarsenal.npc.CombatantEntity;
+import dev.codex.tacticalarsenal.npc.CombatantTeam;
+import dev.codex.tacticalarsenal.registry.ModCombatants;
 import dev.codex.tacticalarsenal.registry.ModItems;
 
 import java.util.List;
@@ -16,6 +19,9 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -88,6 +94,27 @@ class GunClientTest {
         // A shotgun's reserve is counted in rounds.
         TestGame.hold(mc, ModItems.byId("nova"));
         assertTrue(guiTexts(TestGame.frame(mc).gui()).contains("8  |  32 RND"));
+    }
+
+    @Test
+    void aHeldGunTakesTheUseClickSoAnOffHandSpawnEggSpawnsOnlyWithoutIt() {
+        mc.getServerPlayer().setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(ModCombatants.TEAM_NATURAL_TIER_1_SPAWN_EGG));
+        // Looking straight down at the ground.
+        mc.teleport(0.5D, 0.0D, 0.5D, 0.0F, 90.0F);
+        TestGame.hold(mc, ModItems.byId("ak47"));
+        TestGame.press(mc, mc.options.keyUse, 1);
+        assertTrue(combatants().isEmpty());
+
+        TestGame.hold(mc, Items.STICK);
+        TestGame.press(mc, mc.options.keyUse, 1);
+        List<CombatantEntity> spawned = combatants();
+        assertEquals(1, spawned.size());
+        assertEquals(CombatantTeam.NATURAL, spawned.get(0).combatantTeam());
+    }
+
+    private List<CombatantEntity> combatants() {
+        return mc.getServerPlayer().level().getEntitiesOfClass(CombatantEntity.class,
+            mc.getServerPlayer().getBoundingBox().inflate(4.0D), entity -> true);
     }
 
     /** The forward input the player moves by in a tick with the forward key held. */

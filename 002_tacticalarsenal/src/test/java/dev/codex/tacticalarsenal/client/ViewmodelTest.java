@@ -71,15 +71,15 @@ class ViewmodelTest {
     }
 
     @Test
-    void ownTracerStartsAtTheDrawnGunInFirstPersonAndAtTheServerMuzzleInThirdPerson() {
+    void ownTracerStartsAtTheDrawnGunInFirstPersonAndAtTheServerMuzzleInThirdPerson() throws InterruptedException {
         // A wall 20 blocks ahead keeps the tracer short, so its tail stays at its start while it flies.
         for (int x = -2; x <= 2; x++) {
             for (int y = 0; y <= 3; y++) {
                 mc.getSingleplayerServer().overworld().setBlockAndUpdate(new BlockPos(x, y, 20), Blocks.STONE.defaultBlockState());
             }
         }
-        Vec3 serverStart = shoot();
-        GameRenderer.Frame frame = TestGame.frame(mc);
+        Shot shot = shootAndDraw();
+        GameRenderer.Frame frame = shot.frame();
         Vector3f start = tracerStart(frame);
         // The view looks along +Z: the drawn gun's points, turned into world offsets from the eye.
         Vector3f min = new Vector3f(Float.MAX_VALUE);
@@ -91,23 +91,40 @@ class ViewmodelTest {
         }
         assertTrue(start.x > min.x - 0.01F && start.y > min.y - 0.01F && start.z > min.z - 0.01F
             && start.x < max.x + 0.01F && start.y < max.y + 0.01F && start.z < max.z + 0.01F, start + " outside " + min + max);
-        assertTrue(start.distance(offset(serverStart)) > 0.1F);
+        assertTrue(start.distance(offset(shot.serverStart())) > 0.1F);
 
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         mc.runTick();
-        serverStart = shoot();
-        assertTrue(tracerStart(TestGame.frame(mc)).distance(offset(serverStart)) < 1.0E-3F);
+        shot = shootAndDraw();
+        assertTrue(tracerStart(shot.frame()).distance(offset(shot.serverStart())) < 1.0E-3F);
     }
 
-    /** Fires one round, then looks straight ahead again; returns where the server started its tracer. */
-    private Vec3 shoot() {
-        int before = LocalPlayChannels.SENT.size();
-        mc.press(mc.options.keyAttack, 1);
-        mc.runTick();
-        mc.teleport(0.5D, 0.0D, 0.5D, 0.0F, 0.0F);
-        return LocalPlayChannels.SENT.subList(before, LocalPlayChannels.SENT.size()).stream()
-            .filter(sent -> sent.payload() instanceof TracerPayload).map(sent -> ((TracerPayload) sent.payload()).start())
-            .findFirst().orElseThrow();
+    private record Shot(Vec3 serverStart, GameRenderer.Frame frame) {
+    }
+
+    /**
+     * Fires one round, looks straight ahead again and draws a frame; returns where the server started its tracer and
+     * the frame. A tracer lives about 0.13 s of wall-clock time here, so if a stalled machine let it expire before the
+     * frame, the round is fired again, after a fresh trigger press and once the muzzle the failed frame drew is stale.
+     */
+    private Shot shootAndDraw() throws InterruptedException {
+        for (int attempt = 1; ; attempt++) {
+            int before = LocalPlayChannels.SENT.size();
+            mc.press(mc.options.keyAttack, 1);
+            mc.runTick();
+            mc.teleport(0.5D, 0.0D, 0.5D, 0.0F, 0.0F);
+            Vec3 serverStart = LocalPlayChannels.SENT.subList(before, LocalPlayChannels.SENT.size()).stream()
+                .filter(sent -> sent.payload() instanceof TracerPayload).map(sent -> ((TracerPayload) sent.payload()).start())
+                .findFirst().orElseThrow();
+            GameRenderer.Frame frame = TestGame.frame(mc);
+            if (attempt == 5 || frame.level().submits().stream().anyMatch(submit -> submit.name().startsWith("lines"))) {
+                return new Shot(serverStart, frame);
+            }
+            for (int tick = 0; tick < 3; tick++) {
+                mc.runTick();
+            }
+            Thread.sleep(300L);
+        }
     }
 
     private Vector3f offset(Vec3 world) {

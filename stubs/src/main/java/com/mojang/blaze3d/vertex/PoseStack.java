@@ -32,10 +32,6 @@ public final class PoseStack {
         return stack.peek();
     }
 
-    public boolean isEmpty() {
-        return stack.size() == 1;
-    }
-
     public void translate(float x, float y, float z) {
         last().translate(x, y, z);
     }

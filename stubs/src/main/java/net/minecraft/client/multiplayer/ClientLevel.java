@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -34,10 +33,6 @@ public class ClientLevel extends Level {
     public void setLocalPlayer(LocalPlayer localPlayer, ServerPlayer serverTwin) {
         this.localPlayer = localPlayer;
         this.serverTwin = serverTwin;
-    }
-
-    public ServerLevel serverLevel() {
-        return server;
     }
 
     @Override
@@ -70,21 +65,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public List<Entity> getAllEntities() {
-        return entitiesForRendering();
-    }
-
-    @Override
-    public Entity getEntity(int id) {
-        for (Entity entity : entitiesForRendering()) {
-            if (entity.getId() == id) {
-                return entity;
-            }
-        }
-        return null;
-    }
-
-    @Override
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : entitiesForRendering()) {
@@ -93,11 +73,6 @@ public class ClientLevel extends Level {
             }
         }
         return found;
-    }
-
-    @Override
-    public List<AbstractClientPlayer> players() {
-        return localPlayer == null ? List.of() : List.of(localPlayer);
     }
 
     /** A sound only this client hears, at a position. */

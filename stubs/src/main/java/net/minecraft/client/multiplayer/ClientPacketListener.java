@@ -2,13 +2,4 @@
 package net.minecraft.client.multiplayer;
 
 public final class ClientPacketListener {
-    private final ClientLevel level;
-
-    public ClientPacketListener(ClientLevel level) {
-        this.level = level;
-    }
-
-    public ClientLevel getLevel() {
-        return level;
-    }
 }

@@ -44,10 +44,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         return sprinting;
     }
 
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     public float getViewXRot(float partialTick) {
         return getXRot();
     }

@@ -3,9 +3,6 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents;
@@ -33,14 +30,6 @@ public class GameRenderer {
 
     /** What one frame submitted: the level (entities and mod draws), the first-person hands, and the GUI. */
     public record Frame(SubmitNodeCollector level, SubmitNodeCollector hand, GuiGraphicsExtractor gui) {
-        /** Printable summary: one line per kind of draw. */
-        public List<String> lines() {
-            List<String> lines = new ArrayList<>();
-            level.summary().forEach(line -> lines.add("level " + line));
-            hand.summary().forEach(line -> lines.add("hand " + line));
-            gui.drawn().forEach(drawn -> lines.add("gui " + drawn));
-            return lines;
-        }
     }
 
     private final Minecraft minecraft;
@@ -49,10 +38,6 @@ public class GameRenderer {
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
         this.itemInHandRenderer = new ItemInHandRenderer(minecraft.getEntityRenderDispatcher());
-    }
-
-    public ItemInHandRenderer getItemInHandRenderer() {
-        return itemInHandRenderer;
     }
 
     public Frame render(DeltaTracker deltaTracker) {

@@ -5,9 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -69,19 +67,6 @@ public class SubmitNodeCollector {
 
     private void record(String kind, String name, int vertices, PoseStack poses) {
         submits.add(new Submit(kind, name, vertices, new Matrix4f(poses.last().pose()), List.of()));
-    }
-
-    /** One line per kind and name, in first-submitted order: count and total vertices. */
-    public List<String> summary() {
-        Map<String, int[]> totals = new LinkedHashMap<>();
-        for (Submit submit : submits) {
-            int[] total = totals.computeIfAbsent(submit.kind() + " " + submit.name(), key -> new int[2]);
-            total[0]++;
-            total[1] += submit.vertices();
-        }
-        List<String> lines = new ArrayList<>();
-        totals.forEach((key, total) -> lines.add(key + " x" + total[0] + " (" + total[1] + " vertices)"));
-        return lines;
     }
 
     private static final class CountingBuffer implements VertexConsumer {

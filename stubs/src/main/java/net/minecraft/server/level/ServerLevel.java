@@ -6,37 +6,24 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
-    private final MinecraftServer server;
     /** Every particle batch sent from this level, in order. */
     public final List<SentParticles> particles = new ArrayList<>();
 
-    public ServerLevel(MinecraftServer server) {
+    public ServerLevel() {
         super(false);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    @Override
-    public ServerLevel getLevel() {
-        return this;
     }
 
     @Override
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(2.0F);
+        return new DifficultyInstance();
     }
 
-    @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : entities) {

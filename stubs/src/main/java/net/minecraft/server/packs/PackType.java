@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's PackType: client assets or server data, each under its own folder.
+// Stand-in for Minecraft's PackType: client assets, under their own folder.
 package net.minecraft.server.packs;
 
 public enum PackType {
-    CLIENT_RESOURCES("assets"),
-    SERVER_DATA("data");
+    CLIENT_RESOURCES("assets");
 
     private final String directory;
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageSource: a damage type plus the entity that caused it (and the one that dealt it).
+// Stand-in for Minecraft's DamageSource: a damage type plus the entity that caused it.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
@@ -7,22 +7,12 @@ import net.minecraft.world.entity.Entity;
 public class DamageSource {
     private final ResourceKey<DamageType> key;
     private final DamageType type;
-    private final Entity directEntity;
     private final Entity causingEntity;
 
-    public DamageSource(ResourceKey<DamageType> key, DamageType type, Entity directEntity, Entity causingEntity) {
+    public DamageSource(ResourceKey<DamageType> key, DamageType type, Entity causingEntity) {
         this.key = key;
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-    }
-
-    public DamageType type() {
-        return type;
-    }
-
-    public boolean is(ResourceKey<DamageType> other) {
-        return key.equals(other);
     }
 
     public String getMsgId() {
@@ -32,10 +22,6 @@ public class DamageSource {
     /** The entity responsible (the shooter, the attacker). */
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    public Entity getDirectEntity() {
-        return directEntity;
     }
 
     @Override

@@ -19,20 +19,11 @@ import net.minecraft.world.entity.player.Player;
 
 public final class DamageSources {
     private static final Map<ResourceKey<DamageType>, DamageType> TYPES = new HashMap<>(Map.of(
-        DamageTypes.GENERIC, new DamageType("generic", 0.0F),
         DamageTypes.MOB_ATTACK, new DamageType("mob", 0.1F),
         DamageTypes.PLAYER_ATTACK, new DamageType("player", 0.1F)));
 
     public DamageSource source(ResourceKey<DamageType> key, Entity entity) {
-        return new DamageSource(key, type(key), entity, entity);
-    }
-
-    public DamageSource source(ResourceKey<DamageType> key, Entity directEntity, Entity causingEntity) {
-        return new DamageSource(key, type(key), directEntity, causingEntity);
-    }
-
-    public DamageSource generic() {
-        return source(DamageTypes.GENERIC, null);
+        return new DamageSource(key, type(key), entity);
     }
 
     public DamageSource mobAttack(LivingEntity mob) {

@@ -37,7 +37,6 @@ public abstract class Entity {
     private boolean removed;
     private boolean shiftKeyDown;
     private Component customName;
-    private boolean customNameVisible;
     public int tickCount;
     public double fallDistance;
 
@@ -66,10 +65,6 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public String getScoreboardName() {
-        return uuid.toString();
     }
 
     public RandomSource getRandom() {
@@ -108,10 +103,6 @@ public abstract class Entity {
         this.z = z;
         double half = getBbWidth() / 2.0D;
         this.bb = new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
-    }
-
-    public void setPos(Vec3 position) {
-        setPos(position.x, position.y, position.z);
     }
 
     /** Moves the entity to a point and sets its yaw (yRot) and pitch (xRot). */
@@ -300,35 +291,17 @@ public abstract class Entity {
         return false;
     }
 
-    /** Allies by the entity's own rules (the stand-in has no scoreboard teams). */
-    public boolean isAlliedTo(Entity other) {
-        return considersEntityAsAlly(other) || other.considersEntityAsAlly(this);
-    }
-
     protected boolean considersEntityAsAlly(Entity other) {
         return false;
     }
 
     // ---- names
 
-    public Component getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(Component name) {
         this.customName = name;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public Component getName() {

@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    NATURAL, SPAWNER, SPAWN_ITEM_USE, COMMAND, EVENT, LOAD
+    COMMAND, LOAD, SPAWN_ITEM_USE
 }

@@ -17,7 +17,6 @@ public final class EntityType<T extends Entity> {
         Builder.<Player>of(null, MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
@@ -25,7 +24,6 @@ public final class EntityType<T extends Entity> {
 
     private EntityType(Builder<T> builder, ResourceKey<EntityType<?>> key) {
         this.factory = builder.factory;
-        this.category = builder.category;
         this.width = builder.width;
         this.height = builder.height;
         this.eyeHeight = builder.eyeHeight < 0.0F ? builder.height * 0.85F : builder.eyeHeight;
@@ -55,10 +53,6 @@ public final class EntityType<T extends Entity> {
         return entity;
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public float getWidth() {
         return width;
     }
@@ -69,10 +63,6 @@ public final class EntityType<T extends Entity> {
 
     public float eyeHeight() {
         return eyeHeight;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
     }
 
     public Component getDescription() {
@@ -91,18 +81,16 @@ public final class EntityType<T extends Entity> {
 
     public static final class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
         private float eyeHeight = -1.0F;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {

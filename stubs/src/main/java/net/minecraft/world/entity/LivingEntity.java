@@ -32,9 +32,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public int hurtTime;
     public int deathTime;
     private boolean dead;
-    private LivingEntity lastHurtByMob;
-    public boolean swinging;
-    public InteractionHand swingingArm;
     protected float yHeadRot;
     public float xxa;
     public float zza;
@@ -59,10 +56,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             throw new IllegalArgumentException("Can't find attribute " + attribute);
         }
         return instance.getValue();
-    }
-
-    public double getAttributeBaseValue(Attribute attribute) {
-        return attributes.get(attribute).getBaseValue();
     }
 
     public int getArmorValue() {
@@ -102,10 +95,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return !isRemoved();
     }
 
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     /**
      * The game's hurt rules: nothing while dead; during the first half of the 20-tick hurt cooldown only damage above the
      * last hit counts (the difference is dealt); armor absorbs part of the rest; at zero health the entity dies.
@@ -126,9 +115,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             actuallyHurt(level, source, amount);
         }
         lastHurt = amount;
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            lastHurtByMob = attacker;
-        }
         if (isDeadOrDying()) {
             SoundEvent death = getDeathSound();
             if (death != null) {
@@ -224,10 +210,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
-    }
-
     public HumanoidArm getMainArm() {
         return HumanoidArm.RIGHT;
     }
@@ -236,13 +218,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return arm == getMainArm() ? getMainHandItem() : getOffhandItem();
     }
 
-    public void swing(InteractionHand hand) {
-        swing(hand, false);
-    }
-
     public void swing(InteractionHand hand, boolean updateSelf) {
-        swinging = true;
-        swingingArm = hand;
     }
 
     // ---- looking and moving
@@ -275,10 +251,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
     }
 
-    public float getSpeed() {
-        return speed;
-    }
-
     public void setSpeed(float speed) {
         this.speed = speed;
     }
@@ -300,7 +272,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (hurtTime > 0) {
             hurtTime--;
         }
-        swinging = false;
         if (isDeadOrDying()) {
             if (++deathTime >= 20) {
                 discard();

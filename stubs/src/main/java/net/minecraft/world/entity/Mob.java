@@ -2,9 +2,6 @@
 // AI step (navigation, then customServerAiStep, then the controls) every tick.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
@@ -21,11 +18,8 @@ public abstract class Mob extends LivingEntity {
     private final MoveControl moveControl;
     private final LookControl lookControl;
     private final Sensing sensing;
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     protected int xpReward;
     private LivingEntity target;
-    private boolean aggressive;
-    private boolean persistenceRequired;
     private int ambientSoundTime;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -64,28 +58,13 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
-    public boolean isAggressive() {
-        return aggressive;
-    }
-
     public void setAggressive(boolean aggressive) {
-        this.aggressive = aggressive;
     }
 
     public void setPersistenceRequired() {
-        this.persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public void setDropChance(EquipmentSlot slot, float chance) {
-        dropChances.put(slot, chance);
-    }
-
-    public float getDropChance(EquipmentSlot slot) {
-        return dropChances.getOrDefault(slot, 0.085F);
     }
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {

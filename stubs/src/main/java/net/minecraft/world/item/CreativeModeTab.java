@@ -11,26 +11,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public final class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
-        this.title = title;
-        this.icon = icon;
+    private CreativeModeTab(DisplayItemsGenerator generator) {
         this.generator = generator;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return title;
-    }
-
-    public ItemStack getIconItem() {
-        return icon.get();
     }
 
     /** Builds the tab's items: its own generator, then every modify-output listener for its key. */
@@ -64,17 +52,13 @@ public final class CreativeModeTab {
     }
 
     public static final class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> { };
 
         public Builder title(Component title) {
-            this.title = title;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -84,7 +68,7 @@ public final class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(title, icon, generator);
+            return new CreativeModeTab(generator);
         }
     }
 }

@@ -51,20 +51,12 @@ public class Item implements ItemLike {
         return (T) components.get(type);
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     public Component getName() {
         return Component.translatable(descriptionId);
     }
 
     public Component getName(ItemStack stack) {
         return getName();
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {

@@ -72,24 +72,12 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public boolean isEmpty() {
         return item == Items.AIR || count <= 0;
     }
 
     public int getCount() {
         return isEmpty() ? 0 : count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void shrink(int amount) {
-        this.count -= amount;
     }
 
     @SuppressWarnings("unchecked")
@@ -100,10 +88,6 @@ public final class ItemStack {
     public <T> T getOrDefault(DataComponentType<T> type, T fallback) {
         T value = get(type);
         return value != null ? value : fallback;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return get(type) != null;
     }
 
     /** Sets (or with null removes) a component on this stack. */
@@ -138,24 +122,11 @@ public final class ItemStack {
         return isDamageableItem() && getDamageValue() > 0;
     }
 
-    public int getMaxStackSize() {
-        return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
     /** Every attribute modifier this stack grants when held or worn in the slot. */
     public void forEachModifier(EquipmentSlot slot, BiConsumer<Attribute, AttributeModifier> action) {
         if (!isEmpty()) {
             getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).forEach(slot, action);
         }
-    }
-
-    public ItemStack copy() {
-        if (isEmpty()) {
-            return EMPTY;
-        }
-        ItemStack copy = new ItemStack(item, count);
-        copy.patch.putAll(patch);
-        return copy;
     }
 
     @Override

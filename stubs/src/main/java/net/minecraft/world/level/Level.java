@@ -146,15 +146,6 @@ public abstract class Level {
         return List.copyOf(entities);
     }
 
-    public Entity getEntity(int id) {
-        for (Entity entity : entities) {
-            if (entity.getId() == id) {
-                return entity;
-            }
-        }
-        return null;
-    }
-
     /** Entities (not removed, not the excluded one) whose box touches the area and that pass the test. */
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();
@@ -175,8 +166,6 @@ public abstract class Level {
         }
         return found;
     }
-
-    public abstract List<? extends Player> players();
 
     // ---- sounds
 

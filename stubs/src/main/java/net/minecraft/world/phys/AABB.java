@@ -26,10 +26,6 @@ public class AABB {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
-    public AABB(BlockPos pos) {
-        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-    }
-
     public AABB inflate(double amount) {
         return inflate(amount, amount, amount);
     }
@@ -44,10 +40,6 @@ public class AABB {
 
     public AABB move(BlockPos pos) {
         return move(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public AABB move(Vec3 offset) {
-        return move(offset.x, offset.y, offset.z);
     }
 
     public AABB expandTowards(double dx, double dy, double dz) {
@@ -73,10 +65,6 @@ public class AABB {
 
     public double getZsize() {
         return maxZ - minZ;
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) * 0.5D, (minY + maxY) * 0.5D, (minZ + maxZ) * 0.5D);
     }
 
     /** The point where the segment from -> to enters this box through a face; empty if it misses or starts inside. */

@@ -32,18 +32,6 @@ public class Vec3 {
         return new Vec3(Math.sin(yaw) * horizontal, Math.sin(pitch), Math.cos(yaw) * horizontal);
     }
 
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
-
     public Vec3 add(Vec3 other) {
         return add(other.x, other.y, other.z);
     }
@@ -58,10 +46,6 @@ public class Vec3 {
 
     public Vec3 scale(double factor) {
         return new Vec3(x * factor, y * factor, z * factor);
-    }
-
-    public Vec3 multiply(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
     }
 
     public Vec3 normalize() {
@@ -89,10 +73,6 @@ public class Vec3 {
         return Math.sqrt(x * x + z * z);
     }
 
-    public double horizontalDistanceSqr() {
-        return x * x + z * z;
-    }
-
     public double distanceTo(Vec3 other) {
         return Math.sqrt(distanceToSqr(other));
     }
@@ -102,10 +82,6 @@ public class Vec3 {
         double dy = other.y - y;
         double dz = other.z - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public Vec3 lerp(Vec3 to, double delta) {
-        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
     }
 
     @Override

@@ -36,22 +36,6 @@ public abstract class AbstractWidget {
         this.tooltip = tooltip;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /** A left click on the widget. */
     public abstract void onClick();
 

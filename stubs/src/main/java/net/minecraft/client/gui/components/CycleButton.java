@@ -29,10 +29,6 @@ public final class CycleButton<T> extends AbstractWidget {
         return new Builder<>(valueText, initialValue);
     }
 
-    public T getValue() {
-        return value;
-    }
-
     /** Shows the value without reporting it, as the game does. */
     public void setValue(T value) {
         this.value = value;

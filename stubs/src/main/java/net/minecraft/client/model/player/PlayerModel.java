@@ -8,17 +8,11 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 public class PlayerModel extends HumanoidModel<AvatarRenderState> {
     public final ModelPart rightSleeve;
     public final ModelPart leftSleeve;
-    private final boolean slim;
 
-    public PlayerModel(ModelPart root, boolean slim) {
+    public PlayerModel(ModelPart root) {
         super(root);
         this.rightSleeve = rightArm.getChild("right_sleeve");
         this.leftSleeve = leftArm.getChild("left_sleeve");
-        this.slim = slim;
-    }
-
-    public boolean slim() {
-        return slim;
     }
 
     @Override

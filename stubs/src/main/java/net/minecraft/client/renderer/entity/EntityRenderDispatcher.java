@@ -49,7 +49,7 @@ public class EntityRenderDispatcher {
      * render layers to the living ones.
      */
     public void reload() {
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, new EntityModelSet(), itemModelResolver);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(new EntityModelSet(), itemModelResolver);
         Map<EntityType<?>, EntityRenderer<?, ?>> built = new LinkedHashMap<>();
         EntityRendererRegistry.providers().forEach((type, provider) -> {
             EntityRenderer<?, ?> renderer = provider.create(context);

@@ -8,11 +8,7 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
-    protected final EntityRenderDispatcher entityRenderDispatcher;
-    protected float shadowRadius;
-
     protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
     }
 
     public abstract S createRenderState();
@@ -24,7 +20,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     }
 
     public void extractRenderState(T entity, S state, float partialTick) {
-        state.entityType = entity.getType();
         state.id = entity.getId();
         state.x = entity.getX();
         state.y = entity.getY();

@@ -13,19 +13,13 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T, ?> create(Context context);
 
     final class Context {
-        private final EntityRenderDispatcher dispatcher;
         private final EntityModelSet modelSet;
         private final ItemModelResolver itemModelResolver;
         private final EquipmentLayerRenderer equipmentRenderer = new EquipmentLayerRenderer();
 
-        public Context(EntityRenderDispatcher dispatcher, EntityModelSet modelSet, ItemModelResolver itemModelResolver) {
-            this.dispatcher = dispatcher;
+        public Context(EntityModelSet modelSet, ItemModelResolver itemModelResolver) {
             this.modelSet = modelSet;
             this.itemModelResolver = itemModelResolver;
-        }
-
-        public EntityRenderDispatcher getEntityRenderDispatcher() {
-            return dispatcher;
         }
 
         public EntityModelSet getModelSet() {

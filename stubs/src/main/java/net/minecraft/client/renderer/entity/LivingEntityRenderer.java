@@ -27,7 +27,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
         this.model = model;
-        this.shadowRadius = shadowRadius;
         this.itemModelResolver = context.getItemModelResolver();
     }
 
@@ -53,7 +52,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         state.yRot = entity.getYHeadRot() - entity.getYRot();
         state.xRot = entity.getXRot();
         state.isInvisibleToPlayer = state.isInvisible;
-        state.deathTime = entity.deathTime;
     }
 
     /**

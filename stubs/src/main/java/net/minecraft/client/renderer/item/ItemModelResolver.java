@@ -67,7 +67,6 @@ public class ItemModelResolver {
         @Override
         public void update(ItemStackRenderState state, ItemStack stack, ItemModelResolver resolver,
                 ItemDisplayContext displayContext, ClientLevel level, ItemOwner owner, int seed) {
-            state.appendModelIdentityElement(this);
             state.newLayer().setModel(id);
         }
     }

@@ -19,14 +19,10 @@ import org.joml.Vector3fc;
 public class ItemStackRenderState {
     ItemDisplayContext displayContext;
     private final List<LayerRenderState> layers = new ArrayList<>();
-    private final List<Object> modelIdentity = new ArrayList<>();
-    private boolean animated;
 
     public void clear() {
         displayContext = null;
         layers.clear();
-        modelIdentity.clear();
-        animated = false;
     }
 
     public boolean isEmpty() {
@@ -40,19 +36,9 @@ public class ItemStackRenderState {
     }
 
     public void appendModelIdentityElement(Object element) {
-        modelIdentity.add(element);
-    }
-
-    public List<Object> modelIdentity() {
-        return modelIdentity;
     }
 
     public void setAnimated() {
-        animated = true;
-    }
-
-    public boolean isAnimated() {
-        return animated;
     }
 
     public void submit(PoseStack poses, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
@@ -63,15 +49,12 @@ public class ItemStackRenderState {
 
     public enum FoilType {
         NONE,
-        STANDARD,
-        SPECIAL
+        STANDARD
     }
 
     public final class LayerRenderState {
         private ItemTransform transform = ItemTransform.NO_TRANSFORM;
         private Matrix4fc localTransform;
-        private boolean usesBlockLight;
-        private Supplier<Vector3fc[]> extents = () -> new Vector3fc[0];
         private FoilType foilType = FoilType.NONE;
         private SpecialModelRenderer<Object> specialRenderer;
         private Object argument;
@@ -86,19 +69,9 @@ public class ItemStackRenderState {
         }
 
         public void setUsesBlockLight(boolean usesBlockLight) {
-            this.usesBlockLight = usesBlockLight;
-        }
-
-        public boolean usesBlockLight() {
-            return usesBlockLight;
         }
 
         public void setExtents(Supplier<Vector3fc[]> extents) {
-            this.extents = extents;
-        }
-
-        public Vector3fc[] extents() {
-            return extents.get();
         }
 
         public void setFoilType(FoilType foilType) {

@@ -12,15 +12,7 @@ public final class RenderType {
         this.texture = texture;
     }
 
-    public String name() {
-        return name;
-    }
-
-    /** The texture drawn with, or null for untextured types such as lines. */
-    public Identifier texture() {
-        return texture;
-    }
-
+    /** Prints the name and, unless untextured (such as lines), the texture drawn with. */
     @Override
     public String toString() {
         return texture == null ? name : name + " " + texture;

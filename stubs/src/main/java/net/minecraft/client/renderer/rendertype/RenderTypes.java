@@ -21,10 +21,6 @@ public final class RenderTypes {
         return new RenderType("entity_translucent", texture);
     }
 
-    public static RenderType itemCutout(Identifier model) {
-        return new RenderType("item_cutout", model);
-    }
-
     public static RenderType linesTranslucent() {
         return LINES_TRANSLUCENT;
     }

@@ -39,7 +39,6 @@ public abstract class Player extends Avatar {
             .add(Attributes.KNOCKBACK_RESISTANCE);
     }
 
-    @Override
     public String getScoreboardName() {
         return name;
     }
@@ -143,7 +142,6 @@ public abstract class Player extends Avatar {
             damage *= 1.5F;
         }
         resetAttackStrengthTicker();
-        swing(InteractionHand.MAIN_HAND);
         server.log(String.format(java.util.Locale.ROOT, "[attack] %s -> %s for %.2f%s", this, target, damage, critical ? " (critical)" : ""));
         if (target.hurtServer(server, damageSources().playerAttack(this), damage) && critical) {
             server.playSound(null, getX(), getY(), getZ(), SoundEvents.PLAYER_ATTACK_CRIT, getSoundSource(), 1.0F, 1.0F);

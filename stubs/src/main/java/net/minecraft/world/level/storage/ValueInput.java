@@ -22,10 +22,6 @@ public final class ValueInput {
         return tag.getString(key).orElse(fallback);
     }
 
-    public int getIntOr(String key, int fallback) {
-        return tag.getInt(key).orElse(fallback);
-    }
-
     public float getFloatOr(String key, float fallback) {
         return tag.getFloat(key).orElse(fallback);
     }

@@ -12,20 +12,12 @@ public final class ValueOutput {
         this.tag = tag;
     }
 
-    public CompoundTag tag() {
-        return tag;
-    }
-
     public <T> void store(String key, Codec<T> codec, T value) {
         tag.put(key, codec.encode(value));
     }
 
     public void putString(String key, String value) {
         tag.putString(key, value);
-    }
-
-    public void putInt(String key, int value) {
-        tag.putInt(key, value);
     }
 
     public void putFloat(String key, float value) {

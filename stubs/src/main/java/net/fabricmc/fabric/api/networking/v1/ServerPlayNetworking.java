@@ -3,7 +3,6 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.impl.networking.LocalPlayChannels;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerPlayNetworking {
@@ -31,9 +30,5 @@ public final class ServerPlayNetworking {
 
     public interface Context {
         ServerPlayer player();
-
-        default MinecraftServer server() {
-            return player().level().getServer();
-        }
     }
 }

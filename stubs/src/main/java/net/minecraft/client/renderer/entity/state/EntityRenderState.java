@@ -6,11 +6,9 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
-import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderState implements FabricRenderState {
     public int id = -1;
-    public EntityType<?> entityType;
     public double x;
     public double y;
     public double z;

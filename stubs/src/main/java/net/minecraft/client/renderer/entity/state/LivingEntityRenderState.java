@@ -7,5 +7,4 @@ public class LivingEntityRenderState extends EntityRenderState {
     public float yRot;
     public float xRot;
     public boolean isInvisibleToPlayer;
-    public int deathTime;
 }

@@ -16,10 +16,6 @@ public final class Attribute {
         this.max = max;
     }
 
-    public String name() {
-        return name;
-    }
-
     public double getDefaultValue() {
         return defaultValue;
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeInstance: a base value plus modifiers, combined as the game does.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,20 +16,8 @@ public final class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public void setBaseValue(double baseValue) {
         this.baseValue = baseValue;
-    }
-
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
     }
 
     public void addTransientModifier(AttributeModifier modifier) {
@@ -39,10 +26,6 @@ public final class AttributeInstance {
 
     public void removeModifier(Identifier id) {
         modifiers.remove(id);
-    }
-
-    public Collection<AttributeModifier> getModifiers() {
-        return modifiers.values();
     }
 
     /** Base plus ADD_VALUE; then each ADD_MULTIPLIED_BASE adds amount x that sum; then each ADD_MULTIPLIED_TOTAL multiplies. */

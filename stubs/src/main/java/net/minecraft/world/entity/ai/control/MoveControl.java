@@ -34,10 +34,6 @@ public class MoveControl {
         this.speedModifier = 0.25D;
     }
 
-    public boolean hasWanted() {
-        return operation == Operation.MOVE_TO;
-    }
-
     /** One tick: face and walk toward the wanted position, or strafe; the order is used up each tick. */
     public void tick() {
         float baseSpeed = (float) mob.getAttributeValue(Attributes.MOVEMENT_SPEED);

@@ -11,7 +11,6 @@ public class PathNavigation {
     private final Mob mob;
     private Vec3 goal;
     private double speedModifier;
-    private boolean canOpenDoors;
 
     public PathNavigation(Mob mob) {
         this.mob = mob;
@@ -29,7 +28,7 @@ public class PathNavigation {
 
     /** A straight path to the block: there is always one in the stand-in. */
     public Path createPath(BlockPos target, int accuracy) {
-        return new Path(target);
+        return new Path();
     }
 
     public void stop() {
@@ -40,16 +39,7 @@ public class PathNavigation {
         return goal == null;
     }
 
-    public Vec3 goal() {
-        return goal;
-    }
-
     public void setCanOpenDoors(boolean canOpenDoors) {
-        this.canOpenDoors = canOpenDoors;
-    }
-
-    public boolean canOpenDoors() {
-        return canOpenDoors;
     }
 
     /** Hands the goal to the move control each tick until the mob stands within half a block of it. */

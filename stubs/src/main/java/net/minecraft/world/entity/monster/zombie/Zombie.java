@@ -38,10 +38,6 @@ public class Zombie extends Mob {
             .add(Attributes.SPAWN_REINFORCEMENTS_CHANCE);
     }
 
-    public boolean isBaby() {
-        return baby;
-    }
-
     public void setBaby(boolean baby) {
         this.baby = baby;
     }

@@ -2,8 +2,6 @@
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.fabricmc.fabric.impl.networking.LocalPlayChannels;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPlayNetworking {
@@ -13,20 +11,8 @@ public final class ClientPlayNetworking {
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(
             CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
-        return LocalPlayChannels.registerClientReceiver(type, payload -> {
-            Minecraft client = Minecraft.getInstance();
-            handler.receive((T) payload, new Context() {
-                @Override
-                public Minecraft client() {
-                    return client;
-                }
-
-                @Override
-                public LocalPlayer player() {
-                    return client.player;
-                }
-            });
-        });
+        return LocalPlayChannels.registerClientReceiver(type, payload -> handler.receive((T) payload, new Context() {
+        }));
     }
 
     /** Sends to the server as the local player; there must be a world joined. */
@@ -43,9 +29,6 @@ public final class ClientPlayNetworking {
     }
 
     public interface Context {
-        Minecraft client();
-
-        LocalPlayer player();
     }
 
     /** Sends payloads to the server for a connection listener. */

@@ -1,15 +1,10 @@
-// Stand-in for Fabric API's ServerTickEvents: called by the server at the start and end of each tick.
+// Stand-in for Fabric API's ServerTickEvents: called by the server at the end of each tick.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerTickEvents {
-    public static final Event<StartTick> START_SERVER_TICK = Event.create(listeners -> server -> {
-        for (StartTick listener : listeners) {
-            listener.onStartTick(server);
-        }
-    });
     public static final Event<EndTick> END_SERVER_TICK = Event.create(listeners -> server -> {
         for (EndTick listener : listeners) {
             listener.onEndTick(server);
@@ -17,11 +12,6 @@ public final class ServerTickEvents {
     });
 
     private ServerTickEvents() {
-    }
-
-    @FunctionalInterface
-    public interface StartTick {
-        void onStartTick(MinecraftServer server);
     }
 
     @FunctionalInterface

@@ -44,15 +44,7 @@ public final class HudElementRegistry {
         ELEMENTS.put(id, replacer.apply(original));
     }
 
-    public static void attachElementAfter(Identifier after, Identifier id, HudElement element) {
-        attach(after, id, element, 1);
-    }
-
-    public static void attachElementBefore(Identifier before, Identifier id, HudElement element) {
-        attach(before, id, element, 0);
-    }
-
-    private static void attach(Identifier anchor, Identifier id, HudElement element, int offset) {
+    public static void attachElementAfter(Identifier anchor, Identifier id, HudElement element) {
         if (ELEMENTS.containsKey(id)) {
             throw new IllegalArgumentException("HUD element " + id + " already exists");
         }
@@ -66,7 +58,7 @@ public final class HudElementRegistry {
         if (index < 0) {
             throw new IllegalArgumentException("No HUD element " + anchor);
         }
-        entries.add(index + offset, Map.entry(id, element));
+        entries.add(index + 1, Map.entry(id, element));
         ELEMENTS.clear();
         entries.forEach(entry -> ELEMENTS.put(entry.getKey(), entry.getValue()));
     }
