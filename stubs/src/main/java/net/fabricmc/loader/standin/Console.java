@@ -337,10 +337,15 @@ public final class Console {
 
     private void printScreen(Screen screen) {
         StringBuilder line = new StringBuilder("[screen] " + screen.getTitle().getString() + ":");
+        StringBuilder tooltips = new StringBuilder();
         for (AbstractWidget widget : screen.widgets()) {
             line.append(" [").append(widget.getMessage().getString()).append(']');
+            if (widget.getTooltip() != null) {
+                tooltips.append("\n  [").append(widget.getMessage().getString()).append("] tooltip: ")
+                    .append(widget.getTooltip().message().getString());
+            }
         }
-        out.println(line);
+        out.println(line.append(tooltips));
     }
 
     private ServerLevel level() {
