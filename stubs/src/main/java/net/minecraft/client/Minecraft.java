@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Minecraft: the client (options, screen, local player, client level, hit result) and its
-// integrated server, in one process. Ticks are run by the host (console or tests), not by a game loop.
+// integrated server, in one process. The host (console or tests) asks for each tick; as in the game's loop, a tick
+// starts 50 ms of real time after the previous one.
 package net.minecraft.client;
 
 import java.io.IOException;
@@ -12,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.locks.LockSupport;
 
 import com.google.gson.JsonParser;
 
@@ -56,6 +58,7 @@ public class Minecraft {
     /** Reach in survival: blocks within 4.5, entities within 3. */
     private static final double BLOCK_REACH = 4.5D;
     private static final double ENTITY_REACH = 3.0D;
+    private static final long TICK_NANOS = 50_000_000L;
     private static Minecraft instance;
     private static boolean started;
 
@@ -75,6 +78,7 @@ public class Minecraft {
     private MinecraftServer server;
     private ServerPlayer serverPlayer;
     private ClientPacketListener connection;
+    private long lastTickNanos = System.nanoTime() - TICK_NANOS;
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) {
@@ -232,8 +236,16 @@ public class Minecraft {
 
     // ---- ticking
 
-    /** One game tick: the client tick, then the integrated server's tick, whose results the client then sees. */
+    /**
+     * One game tick, 50 ms of real time after the previous one began: the client tick, then the integrated server's
+     * tick, whose results the client then sees.
+     */
     public void runTick() {
+        long start = lastTickNanos + TICK_NANOS;
+        while (System.nanoTime() < start) {
+            LockSupport.parkNanos(start - System.nanoTime());
+        }
+        lastTickNanos = System.nanoTime();
         tick();
         if (server != null) {
             server.tickServer();

@@ -42,10 +42,11 @@ class GunClientTest {
 
     @Test
     void attackFiresByModeUseCyclesTheScopeAndReloadKeySendsAReload() {
-        GunItem awp = ModItems.byId("awp");
-        TestGame.hold(mc, awp);
-        // Semi-automatic: one shot for one press, however long it is held.
+        TestGame.hold(mc, ModItems.byId("desert_eagle"));
+        // Semi-automatic: one shot for one press, however long it is held; ticks at 20 a second, a new press after
+        // the 0.225 s cycle fires again.
         assertEquals(1, sentWhile(() -> TestGame.press(mc, mc.options.keyAttack, 4), FirePayload.class).size());
+        assertEquals(1, sentWhile(() -> TestGame.press(mc, mc.options.keyAttack, 1), FirePayload.class).size());
         TestGame.hold(mc, ModItems.byId("ak47"));
         float pitch = mc.player.getXRot();
         // Automatic: the held trigger goes to the server every tick, and the predicted recoil lifts the view.
@@ -53,7 +54,7 @@ class GunClientTest {
         assertTrue(mc.player.getXRot() < pitch);
         assertEquals(1, sentWhile(() -> TestGame.press(mc, reloadKey(), 1), ReloadPayload.class).size());
 
-        TestGame.hold(mc, awp);
+        TestGame.hold(mc, ModItems.byId("awp"));
         assertEquals(70.0F, mc.getMainCamera().fov());
         TestGame.press(mc, mc.options.keyUse, 20);
         float firstZoom = mc.getMainCamera().fov();
@@ -76,8 +77,10 @@ class GunClientTest {
 
         assertEquals(70.0F, mc.getMainCamera().fov());
         assertTrue(guiTexts(TestGame.frame(mc).gui()).contains("FAMAS (Burst)"));
-        List<FirePayload> fired = sentWhile(() -> TestGame.press(mc, mc.options.keyAttack, 1), FirePayload.class);
-        assertTrue(!fired.isEmpty() && fired.stream().allMatch(FirePayload::burstMode));
+        // One press, held on: a burst of three shots 0.075 s apart, then nothing more.
+        List<FirePayload> fired = sentWhile(() -> TestGame.press(mc, mc.options.keyAttack, 6), FirePayload.class);
+        assertEquals(3, fired.size());
+        assertTrue(fired.stream().allMatch(FirePayload::burstMode));
     }
 
     @Test

@@ -48,7 +48,7 @@ import org.joml.Vector3f;
 public final class Console {
     static final String HELP = "commands: join | leave | give <item> [mainhand|offhand|head|chest] | setblock <x> <y> <z> <block>"
         + " | summon <type> <x> <y> <z> | tp <x> <y> <z> [yaw pitch] | tick [n] | look"
-        + " | press <attack|use|reload|escape|pause|f5> [ticks] | release <key> | frame | click <label> | slide <0..1>"
+        + " | press <attack|use|reload|forward|escape|pause|f5> [ticks] | release <key> | frame | click <label> | slide <0..1>"
         + " | lang <code> | help | quit";
     private static final double LOOK_RANGE = 64.0D;
 
@@ -201,8 +201,8 @@ public final class Console {
     }
 
     /**
-     * Keys: attack and use (mouse), reload (R, the mod's binding), held for that many client ticks; escape and
-     * pause act at once (escape closes the open screen or pauses); f5 cycles the camera as the game's F5 does.
+     * Keys: attack and use (mouse), reload (R, the mod's binding), forward (W), held for that many client ticks;
+     * escape and pause act at once (escape closes the open screen or pauses); f5 cycles the camera as the game's F5 does.
      */
     private void press(String name, int ticks) {
         switch (name) {
@@ -226,7 +226,8 @@ public final class Console {
             case "attack" -> minecraft.options.keyAttack;
             case "use" -> minecraft.options.keyUse;
             case "reload" -> KeyMapping.byKey(new InputConstants.Key(InputConstants.Type.KEYSYM, 'R'));
-            default -> throw new IllegalArgumentException("no key '" + name + "'; keys: attack, use, reload, escape, pause, f5");
+            case "forward" -> minecraft.options.keyUp;
+            default -> throw new IllegalArgumentException("no key '" + name + "'; keys: attack, use, reload, forward, escape, pause, f5");
         };
         if (key == null) {
             throw new IllegalStateException("nothing is bound to " + name);

@@ -231,6 +231,8 @@ public abstract class Entity {
         }
         setPos(x + dx, y + dy, z + dz);
         onGround = delta.y < 0 && dy != delta.y;
+        // The distance fallen adds up while in the air and is cleared on landing.
+        fallDistance = onGround ? 0.0D : dy < 0 ? fallDistance - dy : fallDistance;
         setDeltaMovement(dx != delta.x ? 0 : deltaMovement.x, dy != delta.y ? 0 : deltaMovement.y,
             dz != delta.z ? 0 : deltaMovement.z);
     }
