@@ -265,6 +265,9 @@ public class Minecraft {
                 while (options.keyUse.consumeClick()) {
                     startUseItem();
                 }
+                while (options.keyDrop.consumeClick()) {
+                    serverPlayer.dropMainHandItem();
+                }
             }
             player.tick();
             sendPosition();
@@ -353,8 +356,11 @@ public class Minecraft {
         serverPlayer.fallDistance = player.fallDistance;
     }
 
-    /** The client sees what the server holds for its player: equipment (the same stacks), health and game mode. */
-    private void syncFromServer() {
+    /**
+     * The client sees what the server holds for its player: equipment (the same stacks), health and game mode. The
+     * game takes in what the server sent before every frame as well as every tick.
+     */
+    public void syncFromServer() {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             if (player.getItemBySlot(slot) != serverPlayer.getItemBySlot(slot)) {
                 player.setItemSlot(slot, serverPlayer.getItemBySlot(slot));

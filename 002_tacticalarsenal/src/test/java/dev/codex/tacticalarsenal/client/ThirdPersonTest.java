@@ -16,12 +16,16 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector.Submit;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.Vec3;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +74,29 @@ class ThirdPersonTest {
         assertTrue(drawn.contains("entity_cutout_no_cull minecraft:textures/entity/zombie/zombie.png"), drawn.toString());
         assertTrue(drawn.contains("entity_solid tactical_arsenal:textures/cs2/cs_helmet.png"), drawn.toString());
         assertTrue(drawn.contains("entity_solid tactical_arsenal:textures/cs2/cs_kevlar.png"), drawn.toString());
+    }
+
+    @Test
+    void aGunIsDrawnWithItsMeshInTheHotbarAndWhereItLiesOnceDropped() {
+        TestGame.hold(mc, ModItems.byId("ak47"));
+        assertEquals(1, ak47(TestGame.frame(mc).gui().items()).size());
+
+        TestGame.press(mc, mc.options.keyDrop, 1);
+        assertTrue(mc.player.getMainHandItem().isEmpty());
+        ItemEntity dropped = mc.getSingleplayerServer().overworld().getEntitiesOfClass(ItemEntity.class,
+            mc.player.getBoundingBox().inflate(4.0D), entity -> true).get(0);
+        List<Submit> drawn = ak47(TestGame.frame(mc).level());
+        assertEquals(1, drawn.size());
+        // The mesh's points, from the eye, centre on the dropped item.
+        Vector3f centre = new Vector3f();
+        drawn.get(0).points().forEach(centre::add);
+        centre.div(drawn.get(0).points().size());
+        Vec3 fromEye = dropped.position().subtract(mc.getMainCamera().position());
+        assertTrue(centre.distance((float) fromEye.x, (float) fromEye.y, (float) fromEye.z) < 0.5F, centre + " vs " + fromEye);
+    }
+
+    private static List<Submit> ak47(SubmitNodeCollector collector) {
+        return collector.submits().stream().filter(submit -> submit.name().endsWith("cs2/ak47.png")).toList();
     }
 
     private static List<Submit> elite(GameRenderer.Frame frame) {

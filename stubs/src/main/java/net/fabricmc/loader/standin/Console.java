@@ -23,6 +23,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
@@ -37,6 +38,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -48,7 +50,7 @@ import org.joml.Vector3f;
 public final class Console {
     static final String HELP = "commands: join | leave | give <item> [mainhand|offhand|head|chest] | setblock <x> <y> <z> <block>"
         + " | summon <type> <x> <y> <z> | tp <x> <y> <z> [yaw pitch] | tick [n] | look"
-        + " | press <attack|use|reload|forward|escape|pause|f5> [ticks] | release <key> | frame | click <label> | slide <0..1>"
+        + " | press <attack|use|reload|forward|drop|inventory|escape|pause|f5> [ticks] | release <key> | frame | click <label> | slide <0..1>"
         + " | lang <code> | help | quit";
     private static final double LOOK_RANGE = 64.0D;
 
@@ -201,13 +203,20 @@ public final class Console {
     }
 
     /**
-     * Keys: attack and use (mouse), reload (R, the mod's binding), forward (W), held for that many client ticks;
-     * escape and pause act at once (escape closes the open screen or pauses); f5 cycles the camera as the game's F5 does.
+     * Keys: attack and use (mouse), reload (R, the mod's binding), forward (W), drop (Q), held for that many client
+     * ticks; inventory (E), escape and pause act at once (inventory opens the creative inventory, escape closes the open
+     * screen or pauses); f5 cycles the camera as the game's F5 does.
      */
     private void press(String name, int ticks) {
         switch (name) {
             case "escape" -> minecraft.pressEscape();
             case "pause" -> minecraft.pauseGame();
+            case "inventory" -> {
+                level();
+                if (minecraft.gui.screen() == null) {
+                    minecraft.setScreenAndShow(new CreativeModeInventoryScreen());
+                }
+            }
             case "f5" -> {
                 CameraType next = CameraType.values()[(minecraft.options.getCameraType().ordinal() + 1) % CameraType.values().length];
                 minecraft.options.setCameraType(next);
@@ -227,7 +236,8 @@ public final class Console {
             case "use" -> minecraft.options.keyUse;
             case "reload" -> KeyMapping.byKey(new InputConstants.Key(InputConstants.Type.KEYSYM, 'R'));
             case "forward" -> minecraft.options.keyUp;
-            default -> throw new IllegalArgumentException("no key '" + name + "'; keys: attack, use, reload, forward, escape, pause, f5");
+            case "drop" -> minecraft.options.keyDrop;
+            default -> throw new IllegalArgumentException("no key '" + name + "'; keys: attack, use, reload, forward, drop, inventory, escape, pause, f5");
         };
         if (key == null) {
             throw new IllegalStateException("nothing is bound to " + name);
@@ -238,11 +248,13 @@ public final class Console {
     /** Renders one frame and prints what it submitted: 3D draws grouped, GUI texts in full, other GUI draws counted. */
     private void frame() {
         level();
+        minecraft.syncFromServer();
         GameRenderer.Frame frame = renderer.render(DeltaTracker.of(1.0F));
         out.println(String.format(Locale.ROOT, "frame (%s, fov %.0f):",
             minecraft.options.getCameraType().name().toLowerCase(Locale.ROOT), minecraft.getMainCamera().fov()));
         printDraws("level", frame.level());
         printDraws("hand", frame.hand());
+        printDraws("gui", frame.gui().items());
         Map<String, Integer> others = new LinkedHashMap<>();
         StringBuilder texts = new StringBuilder();
         for (GuiGraphicsExtractor.Drawn drawn : frame.gui().drawn()) {
@@ -260,7 +272,8 @@ public final class Console {
 
     /**
      * One line per kind and name: count, vertices, and where each draw sits (centre of its vertices, else its pose
-     * origin) from the player's eyes: level draws in world axes, hand draws in view axes (x right, y up, z back).
+     * origin) from the player's eyes: level draws in world axes, hand draws in view axes (x right, y up, z back); gui
+     * draws (item icons) in GUI pixels.
      */
     private void printDraws(String where, SubmitNodeCollector collector) {
         Map<String, List<SubmitNodeCollector.Submit>> groups = new LinkedHashMap<>();
@@ -344,6 +357,14 @@ public final class Console {
             if (widget.getTooltip() != null) {
                 tooltips.append("\n  [").append(widget.getMessage().getString()).append("] tooltip: ")
                     .append(widget.getTooltip().message().getString());
+            }
+        }
+        if (screen instanceof CreativeModeInventoryScreen creative) {
+            for (CreativeModeTab tab : creative.tabs()) {
+                List<ItemStack> items = tab.getDisplayItems();
+                tooltips.append("\n  [tab] ").append(tab.getDisplayName().getString()).append(", icon ")
+                    .append(tab.getIconItem()).append(", ").append(items.size()).append(" items:");
+                items.forEach(stack -> tooltips.append(' ').append(BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath()));
             }
         }
         out.println(line.append(tooltips));

@@ -1,13 +1,22 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: records each GUI element drawn instead of drawing it.
+// Stand-in for Minecraft's GuiGraphicsExtractor: records each GUI element drawn instead of drawing it; item icons are
+// submitted through their item models into a collector of their own.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.Brightness;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 public final class GuiGraphicsExtractor {
     /** One drawn element: kind (fill, blit, text), texture or text, bounds and colour. */
@@ -21,6 +30,7 @@ public final class GuiGraphicsExtractor {
     private final int guiWidth;
     private final int guiHeight;
     private final List<Drawn> drawn = new ArrayList<>();
+    private final SubmitNodeCollector items = new SubmitNodeCollector();
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -29,6 +39,11 @@ public final class GuiGraphicsExtractor {
 
     public List<Drawn> drawn() {
         return drawn;
+    }
+
+    /** What the item icons submitted, in GUI pixels (x right, y down). */
+    public SubmitNodeCollector items() {
+        return items;
     }
 
     public int guiWidth() {
@@ -53,6 +68,18 @@ public final class GuiGraphicsExtractor {
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
                      int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
         drawn.add(new Drawn("blit " + pipeline, texture.toString(), x, y, width, height, 0xFFFFFFFF));
+    }
+
+    /** An item icon in the 16-pixel slot at (x, y): its model resolved in the GUI context, full bright. */
+    public void item(ItemStack stack, int x, int y) {
+        ItemStackRenderState state = new ItemStackRenderState();
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.getEntityRenderDispatcher().itemModelResolver().updateForTopItem(state, stack, ItemDisplayContext.GUI,
+                minecraft.level, null, 0);
+        PoseStack poses = new PoseStack();
+        poses.translate(x + 8.0F, y + 8.0F, 0.0F);
+        poses.scale(16.0F, -16.0F, 16.0F);
+        state.submit(poses, items, Brightness.FULL_BRIGHT.pack(), OverlayTexture.NO_OVERLAY, 0);
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a titled tab whose items come from its generator, then Fabric's listeners.
+// Stand-in for Minecraft's CreativeModeTab: a tab with a title and an icon, whose items come from its generator, then Fabric's listeners.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -11,14 +11,26 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public final class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(DisplayItemsGenerator generator) {
-        this.generator = generator;
+    private CreativeModeTab(Builder builder) {
+        this.displayName = builder.displayName;
+        this.iconGenerator = builder.iconGenerator;
+        this.generator = builder.generator;
     }
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public ItemStack getIconItem() {
+        return iconGenerator.get();
     }
 
     /** Builds the tab's items: its own generator, then every modify-output listener for its key. */
@@ -52,13 +64,17 @@ public final class CreativeModeTab {
     }
 
     public static final class Builder {
+        private Component displayName = Component.empty();
+        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> { };
 
         public Builder title(Component title) {
+            this.displayName = title;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
+            this.iconGenerator = icon;
             return this;
         }
 
@@ -68,7 +84,7 @@ public final class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(generator);
+            return new CreativeModeTab(this);
         }
     }
 }

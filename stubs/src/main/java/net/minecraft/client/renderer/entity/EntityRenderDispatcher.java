@@ -45,12 +45,13 @@ public class EntityRenderDispatcher {
     }
 
     /**
-     * (Re)builds every renderer from the registered factories plus the two player renderers, and lets mods add
-     * render layers to the living ones.
+     * (Re)builds every renderer: the game's item renderer, the registered factories and the two player renderers; mods
+     * may add render layers to the living ones.
      */
     public void reload() {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(new EntityModelSet(), itemModelResolver);
         Map<EntityType<?>, EntityRenderer<?, ?>> built = new LinkedHashMap<>();
+        built.put(EntityType.ITEM, new ItemEntityRenderer(context));
         EntityRendererRegistry.providers().forEach((type, provider) -> {
             EntityRenderer<?, ?> renderer = provider.create(context);
             built.put(type, renderer);

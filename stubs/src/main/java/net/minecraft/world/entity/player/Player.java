@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Player: game mode, attack strength, critical hits and attacking an entity as the server runs it.
+// Stand-in for Minecraft's Player: game mode, attack strength, critical hits and attacking an entity as the server runs it,
+// and dropping the held stack.
 package net.minecraft.world.entity.player;
 
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
@@ -11,9 +12,12 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
@@ -114,6 +118,19 @@ public abstract class Player extends Avatar {
     @Override
     public String toString() {
         return name + "#" + getId();
+    }
+
+    /** The drop key: the main-hand stack leaves the hand, thrown as an item entity from below the eyes along the look. */
+    public void dropMainHandItem() {
+        ItemStack stack = getMainHandItem();
+        if (stack.isEmpty() || !(level() instanceof ServerLevel server)) {
+            return;
+        }
+        setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        ItemEntity thrown = new ItemEntity(server, getX(), getEyeY() - 0.3D, getZ(), stack);
+        thrown.setDeltaMovement(getLookAngle().scale(0.3D).add(0.0D, 0.1D, 0.0D));
+        server.addFreshEntity(thrown);
+        server.log("[drop] " + this + " threw " + stack);
     }
 
     /** The game's critical-hit condition (the charge is checked by attack): falling, in the air, at a living target. */

@@ -8,7 +8,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.resources.Identifier;
 
@@ -18,8 +20,7 @@ public final class HudElementRegistry {
     static {
         ELEMENTS.put(VanillaHudElements.CROSSHAIR, (graphics, delta) -> sprite(graphics, "crosshair",
                 graphics.guiWidth() / 2 - 7, graphics.guiHeight() / 2 - 7, 15, 15));
-        ELEMENTS.put(VanillaHudElements.HOTBAR, (graphics, delta) -> sprite(graphics, "hotbar",
-                graphics.guiWidth() / 2 - 91, graphics.guiHeight() - 22, 182, 22));
+        ELEMENTS.put(VanillaHudElements.HOTBAR, (graphics, delta) -> hotbar(graphics));
         ELEMENTS.put(VanillaHudElements.ARMOR_BAR, (graphics, delta) -> sprite(graphics, "armor_full",
                 graphics.guiWidth() / 2 - 91, graphics.guiHeight() - 49, 81, 9));
         ELEMENTS.put(VanillaHudElements.HEALTH_BAR, (graphics, delta) -> sprite(graphics, "heart/full",
@@ -34,6 +35,16 @@ public final class HudElementRegistry {
     private static void sprite(GuiGraphicsExtractor graphics, String name, int x, int y, int width, int height) {
         graphics.blit(RenderPipelines.GUI_TEXTURED, Identifier.withDefaultNamespace("textures/gui/sprites/hud/" + name + ".png"),
                 x, y, 0.0F, 0.0F, width, height, width, height, width, height);
+    }
+
+    /** The hotbar: the held stack in its selected first slot, the off-hand stack in the slot left of the bar. */
+    private static void hotbar(GuiGraphicsExtractor graphics) {
+        int x = graphics.guiWidth() / 2 - 91;
+        int y = graphics.guiHeight() - 22;
+        sprite(graphics, "hotbar", x, y, 182, 22);
+        LocalPlayer player = Minecraft.getInstance().player;
+        graphics.item(player.getMainHandItem(), x + 3, y + 3);
+        graphics.item(player.getOffhandItem(), x - 26, y + 3);
     }
 
     public static void replaceElement(Identifier id, Function<HudElement, HudElement> replacer) {
