@@ -124,9 +124,13 @@ public final class TestGame {
         return new GameRenderer(minecraft).render(DeltaTracker.of(0.0F));
     }
 
-    /** Leaves the world and ticks once without it (clearing the mod's client state); keys and options reset. */
+    /**
+     * Leaves the world and ticks once without it (clearing the mod's client state); keys and options reset, and the
+     * saved world is dropped so that the next join makes a new one.
+     */
     public static void leave(Minecraft minecraft) {
         minecraft.leaveWorld();
+        minecraft.savedWorld = null;
         for (KeyMapping key : KeyMapping.all()) {
             minecraft.release(key);
             while (key.consumeClick()) {

@@ -34,6 +34,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.Resource;
@@ -71,6 +72,8 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public HitResult hitResult;
+    /** The world saved when the player last left, opened again on the next join (null: the next join makes a new one). */
+    public ServerLevel savedWorld;
     private final Camera camera = new Camera();
     private final Map<KeyMapping, Integer> heldKeys = new LinkedHashMap<>();
     private ResourceManager resourceManager;
@@ -176,12 +179,16 @@ public class Minecraft {
 
     // ---- joining and leaving
 
-    /** Starts the integrated server with a flat world and joins it as the local player at 0.5, 0, 0.5. */
+    /**
+     * Starts the integrated server with the world saved when the player last left (its entities loaded again), else a
+     * new flat world, and joins it as the local player at 0.5, 0, 0.5.
+     */
     public void joinWorld() {
         if (level != null) {
             return;
         }
-        server = new MinecraftServer();
+        server = savedWorld == null ? new MinecraftServer() : new MinecraftServer(savedWorld);
+        server.overworld().loadEntities();
         serverPlayer = new ServerPlayer(server, server.overworld(), PLAYER_NAME);
         serverPlayer.snapTo(0.5D, 0.0D, 0.5D, 0.0F, 0.0F);
         serverPlayer.setOnGround(true);
@@ -198,13 +205,15 @@ public class Minecraft {
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, ClientPlayNetworking::send, this);
     }
 
-    /** Leaves the world: the connection closes, the server player leaves and the server stops. */
+    /** Leaves the world: the connection closes, the server player leaves, and the server saves its world and stops. */
     public void leaveWorld() {
         if (level == null) {
             return;
         }
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
         server.getPlayerList().remove(serverPlayer);
+        savedWorld = server.overworld();
+        savedWorld.saveEntities();
         LocalPlayChannels.clientPlayer = null;
         gui.setScreen(null);
         player = null;

@@ -10,8 +10,13 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
 
     public MinecraftServer() {
+        this(new ServerLevel());
+    }
+
+    /** A server for a world that was saved before. */
+    public MinecraftServer(ServerLevel overworld) {
         Bootstrap.bootStrap();
-        this.overworld = new ServerLevel();
+        this.overworld = overworld;
     }
 
     public ServerLevel overworld() {

@@ -2,6 +2,7 @@ package dev.codex.tacticalarsenal.npc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,12 +13,14 @@ import dev.codex.tacticalarsenal.registry.ModDamageTypes;
 import dev.codex.tacticalarsenal.registry.ModItems;
 import dev.codex.tacticalarsenal.registry.ModSounds;
 
-import net.minecraft.nbt.CompoundTag;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,19 +68,24 @@ class CombatantTest {
     }
 
     @Test
-    void loadoutAndAmmoSurviveSavingAndLoading() {
-        TestGame game = new TestGame();
-        CombatantEntity saved = game.spawn(ModCombatants.TEAM_PLAYER_TIER_3, 0, 0);
-        GunItem m4 = ModItems.byId("m4a4");
-        m4.consumeRound(saved.getMainHandItem());
-        CompoundTag tag = new CompoundTag();
-        saved.saveWithoutId(new ValueOutput(tag));
+    void loadoutAndAmmoSurviveLeavingAndJoiningTheWorld() {
+        Minecraft mc = TestGame.join();
+        try {
+            CombatantEntity saved = ModCombatants.TEAM_PLAYER_TIER_3.spawn(mc.getSingleplayerServer().overworld(),
+                new BlockPos(3, 0, 5), EntitySpawnReason.COMMAND);
+            GunItem m4 = ModItems.byId("m4a4");
+            m4.consumeRound(saved.getMainHandItem());
+            mc.leaveWorld();
+            mc.joinWorld();
 
-        CombatantEntity loaded = ModCombatants.TEAM_PLAYER_TIER_3.create(game.level, EntitySpawnReason.LOAD);
-        loaded.getMainHandItem().setDamageValue(0);
-        loaded.load(new ValueInput(tag));
-
-        assertSame(m4, loaded.getMainHandItem().getItem());
-        assertEquals(29, m4.ammo(loaded.getMainHandItem()));
+            List<CombatantEntity> loaded = mc.getSingleplayerServer().overworld()
+                .getEntitiesOfClass(CombatantEntity.class, new AABB(-10, -10, -10, 10, 10, 10), entity -> true);
+            assertEquals(1, loaded.size());
+            assertNotSame(saved, loaded.get(0));
+            assertSame(m4, loaded.get(0).getMainHandItem().getItem());
+            assertEquals(29, m4.ammo(loaded.get(0).getMainHandItem()));
+        } finally {
+            TestGame.leave(mc);
+        }
     }
 }

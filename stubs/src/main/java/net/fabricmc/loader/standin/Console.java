@@ -400,7 +400,7 @@ public final class Console {
         String text = entity + " at " + position(entity) + String.format(Locale.ROOT, " yaw %.0f pitch %.0f", entity.getYRot(), entity.getXRot());
         if (entity instanceof LivingEntity living) {
             text += String.format(Locale.ROOT, ", health %.1f/%.0f", living.getHealth(), living.getMaxHealth())
-                + (living.getMainHandItem().isEmpty() || entity == LocalPlayChannels.clientPlayer ? "" : ", holding " + living.getMainHandItem());
+                + (living.getMainHandItem().isEmpty() || entity == LocalPlayChannels.clientPlayer ? "" : ", holding " + living.getMainHandItem() + bar(living.getMainHandItem()));
         }
         return text;
     }

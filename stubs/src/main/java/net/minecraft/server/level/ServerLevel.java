@@ -6,14 +6,23 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     /** Every particle batch sent from this level, in order. */
     public final List<SentParticles> particles = new ArrayList<>();
+    /** The entities saved when the world was left: each one's own save data with its type's id. */
+    private final List<CompoundTag> savedEntities = new ArrayList<>();
 
     public ServerLevel() {
         super(false);
@@ -62,6 +71,33 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             }
         }
         entities.removeIf(Entity::isRemoved);
+    }
+
+    /**
+     * Saves the world as the game does when it stops: each entity but the players, written through its own save code
+     * with its type's id, leaves the level; the blocks stay.
+     */
+    public void saveEntities() {
+        for (Entity entity : entities) {
+            if (!(entity instanceof Player) && !entity.isRemoved()) {
+                CompoundTag tag = new CompoundTag();
+                tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
+                entity.saveWithoutId(new ValueOutput(tag));
+                savedEntities.add(tag);
+            }
+        }
+        entities.clear();
+    }
+
+    /** Opens the saved world again: each saved entity is made from its type and reads its data back. */
+    public void loadEntities() {
+        for (CompoundTag tag : savedEntities) {
+            Entity entity = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(tag.getString("id").orElseThrow()))
+                .create(this, EntitySpawnReason.LOAD);
+            entity.load(new ValueInput(tag));
+            addFreshEntity(entity);
+        }
+        savedEntities.clear();
     }
 
     public record SentParticles(ServerPlayer viewer, ParticleOptions particle, double x, double y, double z, int count,
