@@ -647,9 +647,11 @@ public final class CombatantEntity extends Zombie {
                 } else if (distance < 3.0D * 3.0D) {
                     Vec3 away = this.position().subtract(player.position()).normalize().scale(3.0D);
                     this.getNavigation().moveTo(this.getX() + away.x, this.getY(), this.getZ() + away.z, 1.0D);
+                } else {
+                    this.getNavigation().stop();
                 }
-                // Returning here skips the idle wander, so followers stand still between 3 and 12
-                // blocks.
+                // Stopping inside the band and returning here, which skips the idle wander, keep
+                // followers standing still between 3 and 12 blocks.
                 return;
             }
         }

@@ -1,16 +1,20 @@
 package dev.codex.tacticalarsenal.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.codex.tacticalarsenal.TestGame;
 import dev.codex.tacticalarsenal.client.animation.Bone;
 import dev.codex.tacticalarsenal.client.animation.GunAnimationEngine;
 import dev.codex.tacticalarsenal.client.animation.GunReloadAnimationLibrary;
+import dev.codex.tacticalarsenal.client.render.Cs2MeshManager;
 import dev.codex.tacticalarsenal.client.settings.HandRenderMode;
 import dev.codex.tacticalarsenal.client.settings.TacticalArsenalClientConfig;
 import dev.codex.tacticalarsenal.network.TracerPayload;
 import dev.codex.tacticalarsenal.registry.ModItems;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
 
@@ -18,6 +22,7 @@ import net.fabricmc.fabric.impl.networking.LocalPlayChannels;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector.Submit;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -48,6 +53,8 @@ class ViewmodelTest {
     void ak47DrawsItsMeshPartsAndReloadsWithTheClipFromItsFile() {
         // Body, magazine and action of ak47.tam: 24, 12 and 12 triangles, each written as a quad.
         assertEquals(List.of(96, 48, 48), gunParts(TestGame.frame(mc)).stream().map(Submit::vertices).toList());
+        // Its action lies wholly on the +x side, so the -x half of the action has nothing to draw.
+        assertFalse(Cs2MeshManager.submitPartHalf("ak47", Cs2MeshManager.MeshPart.ACTION, false, new PoseStack(), new SubmitNodeCollector(), 0));
 
         TestGame.press(mc, mc.options.keyAttack, 1);
         TestGame.press(mc, GunClientTest.reloadKey(), 1);

@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -65,6 +66,16 @@ class CombatantTest {
         assertFalse(teammate.hurtServer(game.level, ModDamageTypes.bullet(game.level, shooter), 5.0F));
         assertEquals(teammate.getMaxHealth(), teammate.getHealth());
         assertTrue(enemy.hurtServer(game.level, ModDamageTypes.bullet(game.level, shooter), 5.0F));
+    }
+
+    @Test
+    void aPlayerTeamCombatantWithNoTargetWalksUpToTwelveBlocksOfThePlayerAndStops() {
+        TestGame game = new TestGame();
+        ServerPlayer player = game.player(0, 0, 0.0F, null);
+        CombatantEntity follower = game.spawn(ModCombatants.TEAM_PLAYER_TIER_1, 20, 0);
+        game.tick(240);
+        double distance = follower.distanceTo(player);
+        assertTrue(distance > 10.0D && distance < 13.0D, "follower " + distance + " blocks away");
     }
 
     @Test

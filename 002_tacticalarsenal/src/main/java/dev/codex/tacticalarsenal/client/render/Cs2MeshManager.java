@@ -238,9 +238,10 @@ public final class Cs2MeshManager implements SimpleSynchronousResourceReloadList
             SubmitNodeCollector collector,
             int light) {
         Mesh mesh = INSTANCE.meshes.get(weaponId);
-        // A half draw needs triangles on that side. Otherwise the method returns false so the
-        // caller can draw something else.
-        if (mesh == null || mesh.vertexCount(part) == 0 || mesh.halfExtents(positiveX).length == 0) return false;
+        // A half draw needs triangles of the part on that side. Otherwise the method returns false
+        // so the caller can draw something else.
+        if (mesh == null || mesh.vertexCount(part) == 0 || mesh.halfExtents(positiveX).length == 0
+                || !mesh.hasTriangles(part, positiveX)) return false;
         submitGeometry(weaponId, mesh, part, positiveX, poses, collector, light);
         return true;
     }
@@ -686,6 +687,15 @@ public final class Cs2MeshManager implements SimpleSynchronousResourceReloadList
                 writeVertex(pose, buffer, triangle + 2, light);
                 writeVertex(pose, buffer, triangle + 2, light);
             }
+        }
+
+        private boolean hasTriangles(MeshPart part, boolean positiveX) {
+            int firstVertex = firstVertex(part);
+            int endVertex = firstVertex + vertexCount(part);
+            for (int triangle = firstVertex; triangle < endVertex; triangle += 3) {
+                if (isPositiveX(triangle) == positiveX) return true;
+            }
+            return false;
         }
 
         private boolean isPositiveX(int triangle) {
