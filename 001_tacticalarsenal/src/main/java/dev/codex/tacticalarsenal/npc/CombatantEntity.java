@@ -536,15 +536,15 @@ public final class CombatantEntity extends Zombie {
             if (path == null) {
                 continue;
             }
-            double targetDistance = Vec3.atCenterOf(candidate).distanceToSqr(target.position());
+            double targetDistanceSqr = Vec3.atCenterOf(candidate).distanceToSqr(target.position());
             // Squared distance limits: 36 and 900 keep cover between 6 and 30 blocks from the
             // target.
-            if (targetDistance < 36.0D || targetDistance > 900.0D) {
+            if (targetDistanceSqr < 36.0D || targetDistanceSqr > 900.0D) {
                 continue;
             }
             // The score favours spots near the combatant and about 15 blocks from the target.
             // Example: a spot 4 blocks away and 20 from the target scores 16 + 5 * 2.5 = 28.5.
-            double score = candidate.distSqr(origin) + Math.abs(Math.sqrt(targetDistance) - 15.0D) * 2.5D;
+            double score = candidate.distSqr(origin) + Math.abs(Math.sqrt(targetDistanceSqr) - 15.0D) * 2.5D;
             if (score < bestScore) {
                 bestScore = score;
                 best = candidate;
@@ -641,10 +641,10 @@ public final class CombatantEntity extends Zombie {
                     .min(Comparator.comparingDouble(this::distanceToSqr))
                     .orElse(null);
             if (player != null) {
-                double distance = this.distanceToSqr(player);
-                if (distance > 12.0D * 12.0D) {
+                double distanceSqr = this.distanceToSqr(player);
+                if (distanceSqr > 12.0D * 12.0D) {
                     this.getNavigation().moveTo(player, 1.10D);
-                } else if (distance < 3.0D * 3.0D) {
+                } else if (distanceSqr < 3.0D * 3.0D) {
                     Vec3 away = this.position().subtract(player.position()).normalize().scale(3.0D);
                     this.getNavigation().moveTo(this.getX() + away.x, this.getY(), this.getZ() + away.z, 1.0D);
                 } else {

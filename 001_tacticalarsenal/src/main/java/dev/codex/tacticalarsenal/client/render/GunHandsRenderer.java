@@ -25,6 +25,7 @@ import net.minecraft.world.entity.player.PlayerModelPart;
 import net.minecraft.world.entity.player.PlayerModelType;
 
 import org.joml.Quaternionf;
+import org.joml.Quaternionfc;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
 
@@ -321,7 +322,7 @@ public final class GunHandsRenderer {
             return transform;
         }
         Vector3fc translation = transform.translation();
-        org.joml.Quaternionfc rotation = transform.rotation();
+        Quaternionfc rotation = transform.rotation();
         return new Transform(
                 new Vector3f(-translation.x(), translation.y(), translation.z()),
                 new Quaternionf(rotation.x(), -rotation.y(), -rotation.z(), rotation.w()),
@@ -369,10 +370,10 @@ public final class GunHandsRenderer {
         };
         // Clamped to avoid dividing by zero or a negative length when the muzzle is not in front
         // of the grip along z.
-        float model = Math.max(0.001f, muzzle.z() - grip.z());
+        float modelLength = Math.max(0.001f, muzzle.z() - grip.z());
         // Share of the grip-to-muzzle vector to use, kept between 8% and 55%; for a rifle with a
         // 0.5 model length, 0.23 / 0.5 gives 0.46.
-        float fraction = Mth.clamp(forwardDistance / model, 0.080f, 0.550f);
+        float fraction = Mth.clamp(forwardDistance / modelLength, 0.080f, 0.550f);
         Vector3f rawHandle = new Vector3f(muzzle).sub(grip).mul(fraction);
         // Drops the hand slightly below the barrel line, less for pistols.
         rawHandle.y -= gun.category() == WeaponCategory.PISTOL

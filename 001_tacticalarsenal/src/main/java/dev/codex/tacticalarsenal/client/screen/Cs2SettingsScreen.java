@@ -146,9 +146,7 @@ public final class Cs2SettingsScreen extends Screen {
 
     private void resetToDefaults() {
         this.selectedMode = TacticalArsenalClientConfig.DEFAULT_HAND_RENDER_MODE;
-        // Reset uses a literal 40 rather than a config default, so it must be kept in step with
-        // the config's default by hand.
-        this.selectedReductionPercent = 40;
+        this.selectedReductionPercent = TacticalArsenalClientConfig.DEFAULT_HAND_REDUCTION_PERCENT;
         this.modeButton.setValue(this.selectedMode);
         // setReductionPercent calls applyValue, which also writes back selectedReductionPercent
         // through the consumer.

@@ -16,7 +16,7 @@ import net.fabricmc.loader.api.FabricLoader;
  */
 public final class TacticalArsenalClientConfig {
     public static final HandRenderMode DEFAULT_HAND_RENDER_MODE = HandRenderMode.LEGACY_2_2;
-    private static final int DEFAULT_HAND_REDUCTION_PERCENT = 40;
+    public static final int DEFAULT_HAND_REDUCTION_PERCENT = 40;
     private static final String FILE_NAME = "tactical_arsenal-client.properties";
 
     private static HandRenderMode handRenderMode = DEFAULT_HAND_RENDER_MODE;
