@@ -174,12 +174,12 @@ public record GunDefinition(
         return this.accuracy.maxSpeed.select(usesAlternateMode(scoped));
     }
 
-    public float recoverySeconds(boolean crouching, int burstIndex) {
+    public float recoverySeconds(boolean crouching, int shotIndex) {
         float first = crouching ? this.accuracy.recoveryCrouch : this.accuracy.recoveryStand;
         float last = crouching ? this.accuracy.recoveryCrouchFinal : this.accuracy.recoveryStandFinal;
         // Shot index is mapped into [0,1] across the transition; the max of 1 avoids division by
         // zero when start equals end.
-        float fraction = Mth.clamp((burstIndex - this.accuracy.recoveryTransitionStart)
+        float fraction = Mth.clamp((shotIndex - this.accuracy.recoveryTransitionStart)
                 / (float) Math.max(1, this.accuracy.recoveryTransitionEnd - this.accuracy.recoveryTransitionStart),
                 0.0f, 1.0f);
         return Mth.lerp(fraction, first, last);

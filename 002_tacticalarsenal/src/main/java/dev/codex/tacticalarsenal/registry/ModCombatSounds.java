@@ -31,30 +31,30 @@ public final class ModCombatSounds {
             ServerLevel level,
             Vec3 position,
             boolean headshot,
-            boolean target_armored,
+            boolean targetArmored,
             boolean lethal
     ) {
         // A lethal hit is 12% louder across every layer, e.g. a plain headshot goes from 0.55 to
         // about 0.62.
-        float lethal_boost = lethal ? 1.12F : 1.0F;
+        float lethalBoost = lethal ? 1.12F : 1.0F;
         // Headshots return early so the body and kevlar sounds never stack on top of them.
         if (headshot) {
-            if (target_armored) {
+            if (targetArmored) {
                 // An armored headshot plays two layers, the armor hit loud and a quieter flesh hit
                 // under it.
-                play(level, position, HEADSHOT_ARMOR, 0.70F * lethal_boost, 1.0F);
-                play(level, position, HEADSHOT_ARMOR_FLESH, 0.24F * lethal_boost, 1.0F);
+                play(level, position, HEADSHOT_ARMOR, 0.70F * lethalBoost, 1.0F);
+                play(level, position, HEADSHOT_ARMOR_FLESH, 0.24F * lethalBoost, 1.0F);
             } else {
-                play(level, position, HEADSHOT, 0.55F * lethal_boost, 1.0F);
+                play(level, position, HEADSHOT, 0.55F * lethalBoost, 1.0F);
             }
             return;
         }
 
-        play(level, position, BODY, 0.72F * lethal_boost, 1.0F);
-        if (target_armored) {
+        play(level, position, BODY, 0.72F * lethalBoost, 1.0F);
+        if (targetArmored) {
             // Kevlar is layered over the body hit rather than replacing it, so an armored body hit
             // plays both.
-            play(level, position, KEVLAR, 0.88F * lethal_boost, 1.0F);
+            play(level, position, KEVLAR, 0.88F * lethalBoost, 1.0F);
         }
     }
 

@@ -26,12 +26,12 @@ public final class ModCombatants {
      * Filled as a side effect of registerType while the static fields initialize, so it must be
      * declared before them or the add would hit a null list.
      */
-    private static final java.util.List<EntityType<CombatantEntity>> TYPES = new java.util.ArrayList<>();
+    private static final List<EntityType<CombatantEntity>> TYPES = new ArrayList<>();
     /**
      * Same ordering rule as TYPES: the spawn egg fields below add to this list during class
      * initialization.
      */
-    private static final java.util.List<Item> SPAWN_EGGS = new java.util.ArrayList<>();
+    private static final List<Item> SPAWN_EGGS = new ArrayList<>();
 
     public static final EntityType<CombatantEntity> TEAM_PLAYER_TIER_1 =
         registerType("team_player_tier_1", CombatantTeam.PLAYER, CombatantTier.TIER_1);
@@ -91,12 +91,12 @@ public final class ModCombatants {
     /**
      * Each call builds a new immutable list ordered from tier 1 to tier 3.
      */
-    public static java.util.List<EntityType<CombatantEntity>> playerTypes() {
-        return java.util.List.of(TEAM_PLAYER_TIER_1, TEAM_PLAYER_TIER_2, TEAM_PLAYER_TIER_3);
+    public static List<EntityType<CombatantEntity>> playerTypes() {
+        return List.of(TEAM_PLAYER_TIER_1, TEAM_PLAYER_TIER_2, TEAM_PLAYER_TIER_3);
     }
 
-    public static java.util.List<EntityType<CombatantEntity>> naturalTypes() {
-        return java.util.List.of(TEAM_NATURAL_TIER_1, TEAM_NATURAL_TIER_2, TEAM_NATURAL_TIER_3);
+    public static List<EntityType<CombatantEntity>> naturalTypes() {
+        return List.of(TEAM_NATURAL_TIER_1, TEAM_NATURAL_TIER_2, TEAM_NATURAL_TIER_3);
     }
 
     private static EntityType<CombatantEntity> registerType(String id, CombatantTeam team, CombatantTier tier) {
@@ -104,7 +104,7 @@ public final class ModCombatants {
         // MISC category keeps these types out of natural mob spawning caps; team and tier are
         // captured in the factory so every spawn of a type gets the same pair.
         EntityType<CombatantEntity> type = EntityType.Builder
-            .<CombatantEntity>of((entity_type, level) -> new CombatantEntity(entity_type, level, team, tier), MobCategory.MISC)
+            .<CombatantEntity>of((entityType, level) -> new CombatantEntity(entityType, level, team, tier), MobCategory.MISC)
             .sized(0.60F, 1.95F)
             .eyeHeight(1.74F)
             .clientTrackingRange(10)

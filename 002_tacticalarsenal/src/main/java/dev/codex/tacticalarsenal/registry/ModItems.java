@@ -143,9 +143,9 @@ public final class ModItems {
         return item;
     }
 
-    private static Item registerArmor(String id, ArmorType armor_type) {
+    private static Item registerArmor(String id, ArmorType armorType) {
         var key = ResourceKey.create(Registries.ITEM, TacticalArsenal.id(id));
-        Item item = new Item(new Item.Properties().setId(key).humanoidArmor(ModArmorMaterials.CS2_EQUIPMENT, armor_type));
+        Item item = new Item(new Item.Properties().setId(key).humanoidArmor(ModArmorMaterials.CS2_EQUIPMENT, armorType));
         // Armor is not kept in a lookup map, unlike guns and knives.
         return Registry.register(BuiltInRegistries.ITEM, key, item);
     }

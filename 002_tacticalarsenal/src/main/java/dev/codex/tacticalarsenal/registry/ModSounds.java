@@ -75,47 +75,47 @@ public final class ModSounds {
         return Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
     }
 
-    public static SoundEvent fire(String weapon_id) {
-        return cue(weapon_id, FIRE);
+    public static SoundEvent fire(String weaponId) {
+        return cue(weaponId, FIRE);
     }
 
     /**
      * Throws for an unknown gun or cue instead of returning null, so a bad id fails at the call
      * site.
      */
-    public static SoundEvent cue(String weapon_id, String cue) {
-        Map<String, SoundEvent> weapon = WEAPONS.get(weapon_id);
+    public static SoundEvent cue(String weaponId, String cue) {
+        Map<String, SoundEvent> weapon = WEAPONS.get(weaponId);
         if (weapon != null && weapon.containsKey(cue)) {
             return weapon.get(cue);
         }
 
-        throw new IllegalArgumentException("Unknown Tactical Arsenal sound: " + weapon_id + "/" + cue);
+        throw new IllegalArgumentException("Unknown Tactical Arsenal sound: " + weaponId + "/" + cue);
     }
 
-    public static float fireVolume(String weapon_id) {
-        return profile(weapon_id).volume();
+    public static float fireVolume(String weaponId) {
+        return profile(weaponId).volume();
     }
 
-    public static float firePitch(String weapon_id, RandomSource random) {
-        FireProfile profile = profile(weapon_id);
+    public static float firePitch(String weaponId, RandomSource random) {
+        FireProfile profile = profile(weaponId);
         float range = profile.randomMax() - profile.randomMin();
         // Base pitch plus a uniform offset between randomMin and randomMax; for p250 that is 1.0
         // plus a value from -0.02 to 0.02.
         return profile.pitch() + profile.randomMin() + random.nextFloat() * range;
     }
 
-    private static FireProfile profile(String weapon_id) {
-        FireProfile profile = FIRE_PROFILES.get(weapon_id);
+    private static FireProfile profile(String weaponId) {
+        FireProfile profile = FIRE_PROFILES.get(weaponId);
         if (profile != null) {
             return profile;
         }
 
-        throw new IllegalArgumentException("Unknown Tactical Arsenal fire profile: " + weapon_id);
+        throw new IllegalArgumentException("Unknown Tactical Arsenal fire profile: " + weaponId);
     }
 
-    private static FireProfile fireProfile(String weapon_id) {
+    private static FireProfile fireProfile(String weaponId) {
         // Weapons not listed play at volume and pitch 1.0.
-        float volume = switch (weapon_id) {
+        float volume = switch (weaponId) {
             case "ak47" -> 1.10F;
             case "m4a1_silencer", "tec9", "cz75a", "revolver", "p90", "bizon", "xm1014", "ssg08" -> 0.80F;
             case "usp_silencer" -> 0.60F;
@@ -125,7 +125,7 @@ public final class ModSounds {
             case "m249" -> 1.70F;
             default -> 1.0F;
         };
-        float pitch = switch (weapon_id) {
+        float pitch = switch (weaponId) {
             case "glock" -> 0.90F;
             case "galilar", "elite" -> 1.10F;
             case "m4a4" -> 1.20F;
@@ -133,12 +133,12 @@ public final class ModSounds {
         };
 
         // The glock only ever pitches down.
-        if (weapon_id.equals("glock")) {
+        if (weaponId.equals("glock")) {
             return new FireProfile(volume, pitch, -0.03F, 0.0F);
         }
 
         // A symmetric spread; weapons not listed get 0, so their pitch never varies.
-        float pitch_range = switch (weapon_id) {
+        float pitchRange = switch (weaponId) {
             case "fiveseven", "famas" -> 0.01F;
             case "p250" -> 0.02F;
             case "mac10", "cz75a", "desert_eagle", "elite", "mp9", "mp7", "mp5sd", "p90", "bizon", "ump45", "galilar", "m4a4", "aug", "scar20", "g3sg1", "awp", "ssg08", "xm1014", "sawedoff" -> 0.03F;
@@ -147,7 +147,7 @@ public final class ModSounds {
             default -> 0.0F;
         };
 
-        return new FireProfile(volume, pitch, -pitch_range, pitch_range);
+        return new FireProfile(volume, pitch, -pitchRange, pitchRange);
     }
 
     private record FireProfile(float volume, float pitch, float randomMin, float randomMax) {

@@ -181,23 +181,23 @@ public final class GunAnimationEngine {
         if (currentGun == null) return Transform.IDENTITY;
         // Time is interpolated by partial tick in seconds (partialTick / 20) so idle sway is
         // smooth between ticks.
-        float t = idleTime + partialTick / 20.0f;
+        float idleSeconds = idleTime + partialTick / 20.0f;
         float renderMovement = Mth.lerp(Mth.clamp(partialTick, 0.0f, 1.0f), previousMovement, movement);
         float renderSprint = sprint(partialTick);
         float walkTimeRate = Mth.lerp(renderMovement, 3.8f, 8.2f);
-        float s = strideTime + partialTick / 20.0f * walkTimeRate * renderMovement;
+        float stridePhase = strideTime + partialTick / 20.0f * walkTimeRate * renderMovement;
         Transform idle = Transform.of(
-                (float) Math.sin(t * 1.35f) * 0.004f,
-                (float) Math.cos(t * 1.70f) * 0.006f,
+                (float) Math.sin(idleSeconds * 1.35f) * 0.004f,
+                (float) Math.cos(idleSeconds * 1.70f) * 0.006f,
                 0.0f,
-                (float) Math.sin(t * 1.10f) * 0.18f,
-                (float) Math.cos(t * 1.30f) * 0.16f,
+                (float) Math.sin(idleSeconds * 1.10f) * 0.18f,
+                (float) Math.cos(idleSeconds * 1.30f) * 0.16f,
                 0.0f);
 
         // Walking sway fades out as sprint fades in, so the two gaits do not stack.
         float walkBlend = renderMovement * (1.0f - renderSprint);
-        float walkPrimary = (float) Math.sin(s);
-        float walkBob = (float) Math.cos(s * 2.0f);
+        float walkPrimary = (float) Math.sin(stridePhase);
+        float walkBob = (float) Math.cos(stridePhase * 2.0f);
         Transform locomotion = Transform.of(
                 walkPrimary * 0.010f * walkBlend,
                 -Math.abs(walkBob) * 0.009f * walkBlend,
@@ -205,8 +205,8 @@ public final class GunAnimationEngine {
                 walkBob * 0.65f * walkBlend,
                 walkPrimary * 1.15f * walkBlend,
                 -walkPrimary * 0.85f * walkBlend);
-        float sprintPrimary = (float) Math.sin(s * 1.12f);
-        float sprintSecondary = (float) Math.cos(s * 2.24f);
+        float sprintPrimary = (float) Math.sin(stridePhase * 1.12f);
+        float sprintSecondary = (float) Math.cos(stridePhase * 2.24f);
         Transform sprintBase = Transform.blend(Transform.IDENTITY, Transform.of(0.130f, -0.130f, 0.080f, 12.0f, 19.0f, 10.0f), renderSprint);
         Transform sprintStride = Transform.of(
                 sprintPrimary * 0.032f * renderSprint,
@@ -220,7 +220,7 @@ public final class GunAnimationEngine {
         Transform aimedRest = (id.equals("aug") || id.equals("sg556"))
                 ? Transform.of(-0.120f, 0.070f, -0.100f, 0.0f, -1.5f, 0.0f)
                 : Transform.of(-0.315f, 0.165f, -0.220f, 0.0f, -4.0f, 0.0f);
-        Transform ads = Transform.blend(Transform.IDENTITY, aimedRest, ads(partialTick));
+        Transform aimPose = Transform.blend(Transform.IDENTITY, aimedRest, ads(partialTick));
         Transform recoil = Transform.of(
                 0.0f,
                 0.0f,
@@ -236,7 +236,7 @@ public final class GunAnimationEngine {
                 .then(locomotion)
                 .then(sprintBase)
                 .then(sprintStride)
-                .then(ads)
+                .then(aimPose)
                 .then(equipPlayer.sample(Bone.ROOT, partialTick))
                 .then(reloadPlayer.sample(Bone.ROOT, partialTick))
                 .then(fire)

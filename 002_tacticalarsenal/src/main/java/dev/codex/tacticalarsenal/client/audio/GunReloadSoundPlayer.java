@@ -45,7 +45,7 @@ public final class GunReloadSoundPlayer {
         playDueCues(player);
     }
 
-    public static void tick(LocalPlayer player, GunItem heldGun, boolean reload) {
+    public static void tick(LocalPlayer player, GunItem heldGun, boolean reloading) {
         if (!active) return;
         // Switching weapons ends the sequence at once, so no stray cues play for a gun that is no
         // longer held.
@@ -59,7 +59,7 @@ public final class GunReloadSoundPlayer {
         playDueCues(player);
         // Cues already due on this tick still play before a cancelled or finished reload resets
         // the state.
-        if (!reload) reset();
+        if (!reloading) reset();
     }
 
     public static void reset() {
@@ -81,49 +81,49 @@ public final class GunReloadSoundPlayer {
     }
 
     private static List<Cue> magazineCues(GunDefinition definition, boolean empty) {
-        GunAnimationLibrary.ReloadTimeline t = GunAnimationLibrary.reloadTimeline(definition, empty);
+        GunAnimationLibrary.ReloadTimeline timeline = GunAnimationLibrary.reloadTimeline(definition, empty);
         List<Cue> result = new ArrayList<>();
         final float pitchOffset = pitchOffset(definition);
         add(result, 0.00f, SoundEvents.ARMOR_EQUIP_LEATHER.value(), 0.18f, 1.42f + pitchOffset);
-        add(result, t.clipOut() * 0.58f, SoundEvents.BUNDLE_REMOVE_ONE, 0.22f, 1.18f + pitchOffset);
-        add(result, t.clipOut(), SoundEvents.ITEM_FRAME_REMOVE_ITEM, 0.42f, 1.34f + pitchOffset);
-        add(result, t.clipOut() + 0.018f, SoundEvents.IRON_TRAPDOOR_OPEN, 0.10f, 1.86f + pitchOffset);
-        add(result, t.dropMagazine(), SoundEvents.CHAIN_HIT, 0.13f, 1.72f + pitchOffset);
+        add(result, timeline.clipOut() * 0.58f, SoundEvents.BUNDLE_REMOVE_ONE, 0.22f, 1.18f + pitchOffset);
+        add(result, timeline.clipOut(), SoundEvents.ITEM_FRAME_REMOVE_ITEM, 0.42f, 1.34f + pitchOffset);
+        add(result, timeline.clipOut() + 0.018f, SoundEvents.IRON_TRAPDOOR_OPEN, 0.10f, 1.86f + pitchOffset);
+        add(result, timeline.dropMagazine(), SoundEvents.CHAIN_HIT, 0.13f, 1.72f + pitchOffset);
         // The insert cue sits 0.24 s before clip in, but never earlier than 0.08 s after the drop,
         // so the two never overlap or invert.
-        add(result, Math.max(t.dropMagazine() + 0.08f, t.clipIn() - 0.24f), SoundEvents.BUNDLE_INSERT, 0.19f, 0.93f + pitchOffset);
-        add(result, t.clipIn(), SoundEvents.ITEM_FRAME_ADD_ITEM, 0.38f, 1.22f + pitchOffset);
-        add(result, t.clipIn() + 0.022f, SoundEvents.IRON_TRAPDOOR_CLOSE, 0.13f, 1.73f + pitchOffset);
-        add(result, t.addAmmo(), SoundEvents.STONE_BUTTON_CLICK_ON, 0.16f, 1.31f + pitchOffset);
+        add(result, Math.max(timeline.dropMagazine() + 0.08f, timeline.clipIn() - 0.24f), SoundEvents.BUNDLE_INSERT, 0.19f, 0.93f + pitchOffset);
+        add(result, timeline.clipIn(), SoundEvents.ITEM_FRAME_ADD_ITEM, 0.38f, 1.22f + pitchOffset);
+        add(result, timeline.clipIn() + 0.022f, SoundEvents.IRON_TRAPDOOR_CLOSE, 0.13f, 1.73f + pitchOffset);
+        add(result, timeline.addAmmo(), SoundEvents.STONE_BUTTON_CLICK_ON, 0.16f, 1.31f + pitchOffset);
         // Action cues are added only when the timeline has an action step, that is, a positive
         // action-back time.
-        if (t.actionBack() > 0f) {
-            add(result, t.actionBack(), SoundEvents.IRON_TRAPDOOR_OPEN, 0.15f, 1.43f + pitchOffset);
+        if (timeline.actionBack() > 0f) {
+            add(result, timeline.actionBack(), SoundEvents.IRON_TRAPDOOR_OPEN, 0.15f, 1.43f + pitchOffset);
             // Follow-up cues are capped at the reload length so none is scheduled after the reload
             // ends.
-            add(result, Math.min(definition.reloadSeconds(), t.actionBack() + 0.075f), SoundEvents.SHEARS_SNIP, 0.16f, 0.88f + pitchOffset);
-            add(result, t.actionForward(), SoundEvents.IRON_TRAPDOOR_CLOSE, 0.21f, 1.31f + pitchOffset);
-            add(result, Math.min(definition.reloadSeconds(), t.actionForward() + 0.035f), SoundEvents.STONE_BUTTON_CLICK_OFF, 0.18f, 1.17f + pitchOffset);
+            add(result, Math.min(definition.reloadSeconds(), timeline.actionBack() + 0.075f), SoundEvents.SHEARS_SNIP, 0.16f, 0.88f + pitchOffset);
+            add(result, timeline.actionForward(), SoundEvents.IRON_TRAPDOOR_CLOSE, 0.21f, 1.31f + pitchOffset);
+            add(result, Math.min(definition.reloadSeconds(), timeline.actionForward() + 0.035f), SoundEvents.STONE_BUTTON_CLICK_OFF, 0.18f, 1.17f + pitchOffset);
         }
         return sorted(result);
     }
 
     private static List<Cue> exactMagazineCues(GunDefinition definition, boolean empty) {
         if (definition.id().equals("elite")) return exactDualBerettasCues(definition);
-        GunAnimationLibrary.ReloadTimeline t = GunAnimationLibrary.reloadTimeline(definition, empty);
+        GunAnimationLibrary.ReloadTimeline timeline = GunAnimationLibrary.reloadTimeline(definition, empty);
         List<Cue> result = new ArrayList<>();
         addExact(result, definition, "reload_start", 0f);
-        addExact(result, definition, "clip_out", t.clipOut());
-        addExact(result, definition, "clip_in", t.clipIn());
-        addExact(result, definition, "clip_hit", Math.min(definition.reloadSeconds(), t.clipIn() + 0.065f));
-        addExact(result, definition, "add_ammo", t.addAmmo());
+        addExact(result, definition, "clip_out", timeline.clipOut());
+        addExact(result, definition, "clip_in", timeline.clipIn());
+        addExact(result, definition, "clip_hit", Math.min(definition.reloadSeconds(), timeline.clipIn() + 0.065f));
+        addExact(result, definition, "add_ammo", timeline.addAmmo());
         // An action is cycled only on an empty reload or for machine guns; when the timeline has
         // no action times, fallbacks of 78% and 91% of the reload length are used, each kept after
         // the previous step.
         boolean hasAction = empty || definition.category() == WeaponCategory.MACHINE_GUN;
         if (hasAction) {
-            float back = t.actionBack() > 0f ? t.actionBack() : Math.max(t.addAmmo() + 0.05f, definition.reloadSeconds() * 0.78f);
-            float forward = t.actionForward() > 0f ? t.actionForward() : Math.max(back + 0.08f, definition.reloadSeconds() * 0.91f);
+            float back = timeline.actionBack() > 0f ? timeline.actionBack() : Math.max(timeline.addAmmo() + 0.05f, definition.reloadSeconds() * 0.78f);
+            float forward = timeline.actionForward() > 0f ? timeline.actionForward() : Math.max(back + 0.08f, definition.reloadSeconds() * 0.91f);
             addExact(result, definition, "action_back", Math.min(definition.reloadSeconds(), back));
             addExact(result, definition, "action_forward", Math.min(definition.reloadSeconds(), forward));
         }
@@ -192,7 +192,7 @@ public final class GunReloadSoundPlayer {
         };
     }
 
-    private static void add(List<Cue> cues, float time, net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+    private static void add(List<Cue> cues, float time, SoundEvent sound, float volume, float pitch) {
         // Negative times are clamped to zero, so such cues play immediately on start.
         cues.add(new Cue(Math.max(0f, time), sound, volume, pitch));
     }
@@ -215,6 +215,6 @@ public final class GunReloadSoundPlayer {
         return List.copyOf(cues);
     }
 
-    private record Cue(float timeSeconds, net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+    private record Cue(float timeSeconds, SoundEvent sound, float volume, float pitch) {
     }
 }
