@@ -135,7 +135,7 @@ public final class GunClientController {
             : gun.standingInaccuracy(scoped, alternateFireMode);
         // Converts blocks per tick to per second (times 20), then by the fixed 52.493 factor into
         // the units of maximumMoveSpeed.
-        double sourceSpeed = player.getDeltaMovement().horizontalDistance() * 20.0D * 52.49300003051758D;
+        double sourceSpeed = player.getDeltaMovement().horizontalDistance() * 20.0D * GunDefinition.SOURCE_UNITS_PER_BLOCK;
         float moveFactor = Mth.clamp((float) (sourceSpeed / Math.max(1.0F, gun.maximumMoveSpeed(scoped))), 0.0F, 1.0F);
         inaccuracy += gun.movementInaccuracy(scoped, alternateFireMode) * moveFactor;
         if (!player.onGround()) {

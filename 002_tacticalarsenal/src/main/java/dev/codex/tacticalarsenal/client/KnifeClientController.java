@@ -71,7 +71,7 @@ public final class KnifeClientController {
         nextAttackVariant = (nextAttackVariant + 1) % 2;
         String clipId = knife.id() + "_" + contact.clipName + variant;
         // Falls back to 1.1667 seconds when the library has no duration for the clip id.
-        float duration = KnifeAnimationLibrary.durationSeconds(clipId, 1.1667F);
+        float duration = KnifeAnimationLibrary.durationSeconds(clipId, KnifeItem.ATTACK_CLIP_SECONDS);
         activeClip = new ActiveClip(knife, clipId, System.nanoTime(), duration);
         // Cooldown counts in level game ticks, while clip timing uses wall-clock nanoseconds.
         nextAllowedAttackTick = gameTime + contact.cooldownTicks;
@@ -201,10 +201,10 @@ public final class KnifeClientController {
      * Misses recover faster, 8 ticks against 10 for any contact.
      */
     public enum Contact {
-        MISS("attack", 8),
-        WALL("hit", 10),
-        HIT("hit", 10),
-        BACKSTAB("backstab", 10);
+        MISS("attack", KnifeItem.MISS_COOLDOWN_TICKS),
+        WALL("hit", KnifeItem.HIT_COOLDOWN_TICKS),
+        HIT("hit", KnifeItem.HIT_COOLDOWN_TICKS),
+        BACKSTAB("backstab", KnifeItem.HIT_COOLDOWN_TICKS);
 
         private final String clipName;
         private final int cooldownTicks;

@@ -71,7 +71,7 @@ public record GunVisualProfile(
     private static GunVisualProfile source(TracerStyle style, float x, float y, float z) {
         // Each offset is divided by 52.493 and the side axis is negated. For example, glock's side
         // -2.805 becomes about +0.0534, forward 21.775 becomes about 0.415.
-        return new GunVisualProfile(style, x / 52.493F, -y / 52.493F, z / 52.493F);
+        return new GunVisualProfile(style, x / GunDefinition.SOURCE_UNITS_PER_BLOCK, -y / GunDefinition.SOURCE_UNITS_PER_BLOCK, z / GunDefinition.SOURCE_UNITS_PER_BLOCK);
     }
 
     /**

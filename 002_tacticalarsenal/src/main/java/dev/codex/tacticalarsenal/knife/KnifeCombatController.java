@@ -54,7 +54,7 @@ public final class KnifeCombatController {
             }
 
             // 10 ticks is exactly one attack every 0.50 seconds.
-            NEXT_ALLOWED_HIT_TICKS.put(player, now + 10L);
+            NEXT_ALLOWED_HIT_TICKS.put(player, now + KnifeItem.HIT_COOLDOWN_TICKS);
             // Only reached on the server side, so this check just narrows the type for the sound
             // call.
             if (level instanceof ServerLevel serverLevel) {

@@ -92,7 +92,7 @@ public final class CombatantBallistics {
         // gun's max move speed (floored at 1) then clamped to 0..1, so moving at or above that
         // speed adds the full movement inaccuracy.
         final float movementFactor = Mth.clamp(
-                (float) (shooter.getDeltaMovement().horizontalDistance() * 20.0D * 52.493F
+                (float) (shooter.getDeltaMovement().horizontalDistance() * 20.0D * GunDefinition.SOURCE_UNITS_PER_BLOCK
                         / Math.max(1.0F, gun.maximumMoveSpeed(false))),
                 0.0F,
                 1.0F

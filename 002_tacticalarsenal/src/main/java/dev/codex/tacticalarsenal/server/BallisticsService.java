@@ -93,7 +93,7 @@ public final class BallisticsService {
 		// Horizontal blocks per tick are converted to blocks per second (×20), then by a fixed
 		// factor into the units gun.maximumMoveSpeed uses. The divisor is at least 1 to avoid
 		// dividing by zero.
-		double sourceSpeed = shooter.getDeltaMovement().horizontalDistance() * 20.0D * 52.49300003051758D;
+		double sourceSpeed = shooter.getDeltaMovement().horizontalDistance() * 20.0D * GunDefinition.SOURCE_UNITS_PER_BLOCK;
 		float moveFactor = Mth.clamp((float) (sourceSpeed / Math.max(1.0F, gun.maximumMoveSpeed(scoped))), 0.0F, 1.0F);
 		inaccuracy += gun.movementInaccuracy(scoped, alternateFireMode) * moveFactor;
 

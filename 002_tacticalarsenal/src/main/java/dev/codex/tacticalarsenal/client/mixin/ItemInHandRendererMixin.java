@@ -2,6 +2,7 @@ package dev.codex.tacticalarsenal.client.mixin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.codex.tacticalarsenal.TacticalArsenal;
 import dev.codex.tacticalarsenal.client.render.GunViewmodelRenderer;
 import dev.codex.tacticalarsenal.client.render.KnifeViewmodelRenderer;
 import dev.codex.tacticalarsenal.client.settings.TacticalArsenalClientConfig;
@@ -118,7 +119,7 @@ public abstract class ItemInHandRendererMixin {
             return true;
         }
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        if (!id.getNamespace().equals("tactical_arsenal")) {
+        if (!id.getNamespace().equals(TacticalArsenal.MOD_ID)) {
             return false;
         }
         String path = id.getPath();

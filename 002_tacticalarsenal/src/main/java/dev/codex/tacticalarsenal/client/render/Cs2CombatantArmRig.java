@@ -313,7 +313,7 @@ final class Cs2CombatantArmRig {
         // With no weapon mesh or anchor, aim at a point above the shoulder, just inside full
         // reach.
         ModelPart bone = model.getArm(arm);
-        return new Vector3f(bone.x / 16.0F, bone.y / 16.0F + UPPER_LENGTH + LOWER_LENGTH - 0.004F,
+        return new Vector3f(bone.x / 16.0F, bone.y / 16.0F + UPPER_LENGTH + LOWER_LENGTH - IK_MARGIN,
                 bone.z / 16.0F);
     }
 

@@ -2,6 +2,7 @@ package dev.codex.tacticalarsenal.client.render;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.codex.tacticalarsenal.TacticalArsenal;
 import dev.codex.tacticalarsenal.gun.GunDefinitions;
 import dev.codex.tacticalarsenal.gun.WeaponCategory;
 import dev.codex.tacticalarsenal.knife.KnifeItem;
@@ -110,7 +111,7 @@ public final class Cs2InventoryItemModels {
      */
     public static void initialize() {
         ModelLoadingPlugin.register(context -> context.modifyItemModelAfterBake().register((model, bakeContext) -> {
-            if (!bakeContext.itemId().getNamespace().equals("tactical_arsenal")) {
+            if (!bakeContext.itemId().getNamespace().equals(TacticalArsenal.MOD_ID)) {
                 return model;
             }
 
@@ -316,7 +317,7 @@ public final class Cs2InventoryItemModels {
             }
         }
 
-        public void getExtents(Consumer<org.joml.Vector3fc> visitor) {
+        public void getExtents(Consumer<Vector3fc> visitor) {
             Cs2MeshManager.visitExtents(weaponId, visitor);
         }
 

@@ -276,10 +276,10 @@ public final class Cs2MeshManager implements SimpleSynchronousResourceReloadList
         Map<Identifier, Resource> resources = new LinkedHashMap<>();
         resources.putAll(resourceManager.listResources(
                 WEAPON_DIRECTORY,
-                id -> id.getNamespace().equals("tactical_arsenal") && id.getPath().endsWith(SUFFIX)));
+                id -> id.getNamespace().equals(TacticalArsenal.MOD_ID) && id.getPath().endsWith(SUFFIX)));
         resources.putAll(resourceManager.listResources(
                 NPC_DIRECTORY,
-                id -> id.getNamespace().equals("tactical_arsenal") && id.getPath().endsWith(SUFFIX)));
+                id -> id.getNamespace().equals(TacticalArsenal.MOD_ID) && id.getPath().endsWith(SUFFIX)));
         Map<String, Mesh> loaded = new LinkedHashMap<>();
         long triangles = 0;
         // Resources are processed in sorted identifier order, which makes warnings and the loaded
