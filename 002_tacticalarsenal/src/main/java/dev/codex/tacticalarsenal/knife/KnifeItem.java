@@ -44,7 +44,7 @@ public final class KnifeItem extends Item {
             Consumer<Component> builder, TooltipFlag flag) {
         // The damage shown is the float constant truncated to int, so 30.0 displays as 30.
         builder.accept(Component.translatable("tooltip.tactical_arsenal.knife_damage",
-                Integer.valueOf((int) ATTACK_DAMAGE)));
+                (int) ATTACK_DAMAGE));
         builder.accept(Component.translatable("tooltip.tactical_arsenal.knife_controls"));
     }
 }

@@ -23,7 +23,7 @@ public final class GunServerController {
     }
 
     public static void initialize() {
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) GunServerController::tick);
+        ServerTickEvents.END_SERVER_TICK.register(GunServerController::tick);
     }
 
     public static void handleFire(ServerPlayer player, boolean aiming, boolean requestedBurstMode, boolean triggerHeld) {

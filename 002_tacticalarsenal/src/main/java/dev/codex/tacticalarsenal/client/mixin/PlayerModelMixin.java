@@ -65,10 +65,9 @@ public abstract class PlayerModelMixin {
         // Both arms point forward and are spread ±0.1 radians around the head yaw, for the two
         // pistols.
         float shoulderPitch = model.head.xRot - 1.42F;
-        float shoulderYaw = model.head.yRot - 0.1F;
 
         rightArm.xRot = shoulderPitch;
-        rightArm.yRot = shoulderYaw;
+        rightArm.yRot = model.head.yRot - 0.1F;
         rightArm.zRot = 0.0F;
 
         leftArm.xRot = shoulderPitch;

@@ -187,8 +187,6 @@ public final class GunViewmodelRenderer {
             SubmitNodeCollector collector,
             int light
     ) {
-        // side is not read in this method; the dual-wield transforms take the arm directly.
-        float side = arm == HumanoidArm.RIGHT ? 1.0F : -1.0F;
         // Each hand holds one half of the mirrored dual-pistol mesh.
         boolean positiveX = arm == HumanoidArm.LEFT;
         poses.pushPose();

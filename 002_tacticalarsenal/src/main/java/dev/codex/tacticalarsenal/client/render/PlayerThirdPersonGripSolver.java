@@ -74,11 +74,6 @@ public final class PlayerThirdPersonGripSolver {
         Matrix4fc weaponMatrix = weaponPoses.last().pose();
 
         Vector3f grip = toRootSpace(weaponMatrix, rootInverse, rawGrip);
-        // Result unused.
-        toRootSpace(weaponMatrix, rootInverse, rawMuzzle);
-
-        // Result unused.
-        shoulder(mainPart);
         Vector3f supportShoulder = shoulder(supportPart);
         Vector3f mainPalmLocal = armLocalPoint(mainPart, grip);
         if (!finite(mainPalmLocal) || mainPalmLocal.lengthSquared() < EPSILON) {

@@ -17,7 +17,6 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents;
@@ -134,11 +133,11 @@ public final class TracerRenderer {
                 }
             }
         }
-        ((FabricRenderState) context.levelState()).setData(RENDER_DATA, List.copyOf(snapshot));
+        context.levelState().setData(RENDER_DATA, List.copyOf(snapshot));
     }
 
     private static void submit(LevelRenderContext context) {
-        List<TracerSegment> segments = ((FabricRenderState) context.levelState()).getDataOrDefault(RENDER_DATA, List.of());
+        List<TracerSegment> segments = context.levelState().getDataOrDefault(RENDER_DATA, List.of());
         if (segments.isEmpty()) {
             return;
         }
